@@ -1,0 +1,41 @@
+package com.talrinor.wepay.kuang.ui;
+
+import com.talrinor.wepay.kuang.bind.BankCardSignService;
+import com.talrinor.wepay.kuang.model.BankCardInfo;
+
+/**
+ * Reacts to a card picked in BankCardSelectFragment. index must be valid for
+ * userBindBankCardResDtoList.
+ */
+final class BankCardChooseListener implements BankCardSelectFragment.OnCardSelectListener {
+    final ConfirmFragment fragment;
+    private final BankCardSelectFragment selectFragment;
+
+    BankCardChooseListener(ConfirmFragment paramConfirmFragment,
+                           BankCardSelectFragment paramBankCardSelectFragment) {
+        this.fragment = paramConfirmFragment;
+        this.selectFragment = paramBankCardSelectFragment;
+    }
+
+    @Override
+    public final void onCardSelected(int index) {
+        BankCardInfo localCardBindInfo = fragment.payContext.processResult.userBindBankCardResDtoList.get(index);
+        //如果需要补全CVV或有效期的信息
+        if (localCardBindInfo.needCompleteCVV || localCardBindInfo.needUpdateValid) {
+            //打开补充
+            CompleteInfoFragment localCompleteInfoFragment = new CompleteInfoFragment(index,
+                    "choosebank");
+            fragment.activity.startDialogFragment(localCompleteInfoFragment);
+
+        } else {
+            // The selection is marked before binding. BindCardSignHandler receives the select
+            // fragment and the index to act on the reply.
+            selectFragment.updateSelection(index);
+            localCardBindInfo = fragment.payContext.processResult.userBindBankCardResDtoList.get(index);
+            new BankCardSignService(fragment.activity).bindSavedCard(fragment.payContext.orderId, null, null,
+                    localCardBindInfo, fragment.payContext.tradeInfo, Boolean.valueOf(false), new BindCardSignHandler(this,
+                            selectFragment, index));
+        }
+
+    }
+}

@@ -1,0 +1,81 @@
+package com.talrinor.wepay.kuang.ui;
+
+import com.talrinor.maframe.ResultHandler;
+import com.talrinor.wepay.kuang.model.BankCardHolder;
+import com.talrinor.wepay.kuang.model.BindCardResult;
+import com.talrinor.wepay.kuang.model.ProcessCodeChecker;
+import com.talrinor.wepay.widget.CpToast;
+
+/**
+ * Handles binding a card picked in BankCardSelectFragment. bankIndex is written to payContext only
+ * when the server accepts it.
+ */
+final class BindCardSignHandler extends ResultHandler<BindCardResult> {
+
+	final BankCardChooseListener owner;
+
+	private final int bankIndex;
+	private final BankCardSelectFragment rotateFragment;
+
+	BindCardSignHandler(BankCardChooseListener aOwner, final BankCardSelectFragment aRotateFragment, final int aBankIndex) {
+		owner = aOwner;
+		bankIndex = aBankIndex;
+		rotateFragment = aRotateFragment;
+	}
+
+	@Override
+	protected final void onFailure(int err, String errMsg) {
+		super.onFailure(err, errMsg);
+		CpToast.makeTextNearView(errMsg, owner.confirmFragment.getView()).show();
+		// On failure, the picker's selection goes back to the card still in use,
+		// payContext.bankCardIndex.
+		rotateFragment.updateSelection(owner.confirmFragment.payContext.bankCardIndex);
+	}
+
+	@Override
+	protected final void onFinish() {
+		owner.confirmFragment.activity.dismissProgress();
+	}
+
+	@Override
+	protected final boolean onStart() {
+		if (!owner.confirmFragment.activity.checkNetWork()) {
+			owner.confirmFragment.activity.dismissProgress();
+			return false;
+		}
+		owner.confirmFragment.activity.showNetProgress(null, owner.confirmFragment.getView());
+		return true;
+	}
+
+	@Override
+	protected final void onSuccess(BindCardResult result, String requestId) {
+		// An empty reply changes nothing, and the picker stays open.
+		if (result == null || result.processResDto == null) {
+			return;
+		}
+
+		if (ProcessCodeChecker.isPayPwdConfirm(result.processResDto.processCode) || ProcessCodeChecker.isSmsConfirm(result.processResDto.processCode)) {
+			owner.confirmFragment.payContext.processResult.update(result, true);
+			owner.confirmFragment.payContext.processState = "signByBindBankCard";
+			// The picked card becomes current only here. authInfo is cleared along with the
+			// switch.
+			owner.confirmFragment.payContext.bankCardIndex = bankIndex;
+			owner.confirmFragment.payContext.bindInfo = new BankCardHolder();
+			owner.confirmFragment.payContext.autoNext = true;
+			owner.confirmFragment.payContext.authInfo = null;
+
+			// The picker closes back to the confirm page only after payContext is updated.
+			owner.confirmFragment.activity.backRotateFragment(false);
+		}
+		// 签约失败 sign_failed
+		else if (ProcessCodeChecker.isSignFail(result.processResDto.processCode)) {
+			// On sign failure, the selection reverts and bankCardIndex keeps the previous card.
+			// Any other process code is ignored.
+			rotateFragment.updateSelection(owner.confirmFragment.payContext.bankCardIndex);
+			owner.confirmFragment.payContext.processResult.processResDto.signFailMessage = result.processResDto.signFailMessage;
+
+			owner.confirmFragment.activity.startFadeInOutFragment(new SignFailFragment());
+		}
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.talrinor.wepay.kuang.ui;
+
+import com.talrinor.maframe.ResultHandler;
+import com.talrinor.wepay.kuang.model.BindCardResult;
+import com.talrinor.wepay.kuang.model.ProcessCodeChecker;
+import com.talrinor.wepay.widget.CpToast;
+
+/**
+ * Handles the reply to switching away from pay-password confirmation.
+ */
+final class PayPwdCheckResultHandler extends ResultHandler<BindCardResult> {
+    final ConfirmFragment fragment;
+
+    PayPwdCheckResultHandler(ConfirmFragment paramPayPwdConfirmFragment) {
+        this.fragment = paramPayPwdConfirmFragment;
+    }
+
+    @Override
+    protected final void onFailure(int paramInt, String paramString) {
+        CpToast.makeTextNearView(paramString, this.fragment.getView()).show();
+    }
+
+    protected final void onFinish() {
+        this.fragment.activity.dismissProgress();
+        this.fragment.checkCodeSwitchText.setEnabled(true);
+    }
+
+    /**
+     * Returning false when offline cancels the request. The switch link stays disabled while a
+     * request is running and is re-enabled in onFinish.
+     */
+    protected final boolean onStart() {
+        if (!this.fragment.activity.checkNetWork()) {
+            this.fragment.activity.dismissProgress();
+            return false;
+        } else {
+            this.fragment.checkCodeSwitchText.setEnabled(false);
+            this.fragment.activity.showNetProgress(null, this.fragment.getView());
+            return true;
+        }
+    }
+
+    @Override
+    protected final void onSuccess(BindCardResult bindCardResult, String paramString) {
+        PayPwdCheckResultHandler payPwdCheckResultHandler = this;
+        BindCardResult bindCardResult1 = bindCardResult;
+        super.onSuccess(bindCardResult1, paramString);
+        // Replies that arrive after the fragment is detached, or that are null, are ignored.
+        if (payPwdCheckResultHandler.fragment.isAdded() && bindCardResult != null)
+            if (bindCardResult1.processResDto != null) {
+
+                if (ProcessCodeChecker.isPayPwdConfirm(bindCardResult1.processResDto.processCode) || ProcessCodeChecker.isSmsConfirm(bindCardResult1.processResDto.processCode)) {
+                    // autoNext is set after this fragment's refreshViews, so only the new
+                    // ConfirmFragment sees it and sends the SMS automatically.
+                    payPwdCheckResultHandler.fragment.payContext.processResult.update(bindCardResult1, true);
+                    payPwdCheckResultHandler.fragment.refreshViews();
+                    payPwdCheckResultHandler.fragment.payContext.autoNext = true;
+                    payPwdCheckResultHandler.fragment.activity.startRotateFragment(true,
+                            new ConfirmFragment());
+                    return;
+                }
+                // A process code other than these three leaves the screen unchanged.
+                if (ProcessCodeChecker.isSignFail(bindCardResult1.processResDto.processCode)) {
+                    payPwdCheckResultHandler.fragment.payContext.processResult.processResDto.signFailMessage = bindCardResult1.processResDto.signFailMessage;
+                    payPwdCheckResultHandler.fragment.activity.startFadeInOutFragment(new SignFailFragment());
+                }
+
+            }
+    }
+}

@@ -1,0 +1,168 @@
+package com.talrinor.wepay.kuang.ui;
+
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talrinor.wepay.R;
+import com.talrinor.wepay.app.AppEnvironment;
+import com.talrinor.wepay.fragment.BaseFragment;
+import com.talrinor.wepay.kuang.model.ProcessCodeChecker;
+import com.talrinor.wepay.kuang.model.ProcessResDto;
+import com.talrinor.wepay.util.TextFormatter;
+
+/**
+ * Final screen of the flow. The icon, title, tip and buttons are all chosen from
+ * state.payResult.processResDto.processCode.
+ */
+public class PayResultFragment extends BaseFragment
+{
+    private ImageView resultImage = null;
+    private TextView resultTitle = null;
+    private TextView resultTip = null;
+    private ViewGroup payAmountLayout = null;
+    private TextView payAmountText = null;
+    private Button leftButton = null;
+    private Button rightButton = null;
+    private Button setPwdButton;
+    private TradeFlowData state = null;
+
+    private View.OnClickListener finishListener = new View.OnClickListener()
+    {
+        public final void onClick(View v)
+        {
+            PayResultFragment.this.activity.finish();
+        }
+    };
+    private View.OnClickListener setPwdListener = new View.OnClickListener()
+    {
+        public final void onClick(View v)
+        {
+            // Setting a password moves on to another fragment, while every other button ends the
+            // activity.
+            PayResultFragment.this.activity.startFragment(new ConfirmPayPwdFragment());
+        }
+    };
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        this.state = ((TradeFlowData)this.uiData);
+        View rootView = inflater.inflate(R.layout.wepay_fragment_result, container, false);
+
+        // With no payResult the bare layout is shown. None of the view fields are assigned, so
+        // they stay null.
+        if (this.state.payResult == null)
+            return rootView;
+
+        this.resultImage = ((ImageView)rootView.findViewById(R.id.img_result));
+        this.resultTitle = ((TextView)rootView.findViewById(R.id.txt_result));
+        this.resultTip = ((TextView)rootView.findViewById(R.id.txt_tip));
+        this.payAmountLayout = ((ViewGroup)rootView.findViewById(R.id.layout_pay_amount));
+        this.payAmountText = ((TextView)rootView.findViewById(R.id.txt_pay_amount));
+        this.leftButton = ((Button)rootView.findViewById(R.id.btn_left));
+        this.setPwdButton = ((Button)rootView.findViewById(R.id.btn_set_pwd));
+        this.rightButton = ((Button)rootView.findViewById(R.id.btn_right));
+
+        PayResultFragment fragment = this;
+        ProcessResDto res = this.state.payResult.processResDto;
+        String orderId;
+        // Success icon for pay or set-password success. Error icon for pay fail, set-password fail
+        // or sign fail. Any other code keeps the layout's image. Sign fail matches none of the
+        // button branches below, so the buttons keep their layout state.
+        if ((ProcessCodeChecker.isPaySuccess(res.processCode)) || (ProcessCodeChecker.isSetPwdSuccess(res.processCode)))
+            fragment.resultImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.wepay_icon_success));
+        else if ((ProcessCodeChecker.isPayFail(res.processCode)) || (ProcessCodeChecker.isSetPwdFail(res.processCode)) || (ProcessCodeChecker.isSignFail(res.processCode)))
+            fragment.resultImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.wepay_icon_error));
+
+        fragment.resultTitle.setText(res.payResultTitle);
+
+        // GONE rather than INVISIBLE, so an empty tip takes no space.
+        if (!TextUtils.isEmpty(res.payResultMessage))
+        {
+            fragment.resultTip.setVisibility(View.VISIBLE);
+            fragment.resultTip.setText(res.payResultMessage);
+        }
+        else
+        {
+            fragment.resultTip.setVisibility(View.GONE);
+        }
+
+        // Buttons and tracking depend on the kind of result
+        if (ProcessCodeChecker.isPaySuccess(res.processCode))
+        {
+            String viewTitle = fragment.getString(R.string.wepay_bury_pay_success);
+            orderId = fragment.state.orderId;
+            AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
+            // Only this case shows two buttons: set password, and finish on the right. Every other
+            // branch shows a single left button.
+            if (res.canSetPayPwd)
+            {
+                fragment.leftButton.setVisibility(View.GONE);
+                SpannableString string = TextFormatter.toSpannable(fragment.getString(R.string.wepay_set_paypwd));
+                fragment.setPwdButton.setText(string);
+                fragment.setPwdButton.setOnClickListener(fragment.setPwdListener);
+                fragment.setPwdButton.setVisibility(View.VISIBLE);
+                fragment.rightButton.setVisibility(View.VISIBLE);
+                fragment.rightButton.setText(R.string.wepay_finish);
+                fragment.rightButton.setOnClickListener(fragment.finishListener);
+            }
+            else
+            {
+                fragment.setPwdButton.setVisibility(View.GONE);
+                fragment.rightButton.setVisibility(View.GONE);
+                // The hidden right button loses its listener, so a stale click cannot finish the
+                // activity.
+                fragment.rightButton.setOnClickListener(null);
+                fragment.leftButton.setVisibility(View.VISIBLE);
+                fragment.leftButton.setText(R.string.wepay_finish);
+                fragment.leftButton.setOnClickListener(fragment.finishListener);
+            }
+        }
+        else if (ProcessCodeChecker.isPayFail(res.processCode))
+        {
+            String viewTitle = fragment.getString(R.string.wepay_bury_pay_fail);
+            orderId = fragment.state.orderId;
+            AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
+            fragment.setPwdButton.setVisibility(View.GONE);
+            fragment.rightButton.setVisibility(View.GONE);
+            fragment.rightButton.setOnClickListener(null);
+            fragment.leftButton.setVisibility(View.VISIBLE);
+            // Failures label the button "back" and successes "finish", but both just finish the
+            // activity.
+            fragment.leftButton.setText(R.string.wepay_back);
+            fragment.leftButton.setOnClickListener(fragment.finishListener);
+        }
+        else if (ProcessCodeChecker.isSetPwdSuccess(res.processCode))
+        {
+            String viewTitle = fragment.getString(R.string.wepay_bury_set_pwd_success);
+            orderId = fragment.state.orderId;
+            AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
+            fragment.setPwdButton.setVisibility(View.GONE);
+            fragment.rightButton.setVisibility(View.GONE);
+            fragment.rightButton.setOnClickListener(null);
+            fragment.leftButton.setVisibility(View.VISIBLE);
+            fragment.leftButton.setText(R.string.wepay_finish);
+            fragment.leftButton.setOnClickListener(fragment.finishListener);
+        }
+        else if (ProcessCodeChecker.isSetPwdFail(res.processCode))
+        {
+            String viewTitle = fragment.getString(R.string.wepay_bury_set_pwd_fail);
+            orderId = fragment.state.orderId;
+            AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
+            fragment.setPwdButton.setVisibility(View.GONE);
+            fragment.rightButton.setVisibility(View.GONE);
+            fragment.rightButton.setOnClickListener(null);
+            fragment.leftButton.setVisibility(View.VISIBLE);
+            fragment.leftButton.setText(R.string.wepay_back);
+            fragment.leftButton.setOnClickListener(fragment.finishListener);
+        }
+
+        return rootView;
+    }
+}

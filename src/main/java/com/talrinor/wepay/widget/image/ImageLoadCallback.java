@@ -1,0 +1,56 @@
+package com.talrinor.wepay.widget.image;
+
+import android.graphics.Bitmap;
+
+import com.talrinor.maframe.ResultHandler;
+
+/**
+ * Delivers a load result only while the view's tag still equals this URL. If the view has since
+ * been given another URL, the result is discarded.
+ */
+final class ImageLoadCallback extends ResultHandler<Bitmap> {
+    final CPImageView view;
+
+    private final String url;
+    private final Placeholder placeholder;
+    private final Bitmap bitmap;
+
+    ImageLoadCallback(CPImageView view, String url, Placeholder placeholder,
+            Bitmap bitmap) {
+        super();
+        this.view = view;
+        this.url = url;
+        this.placeholder = placeholder;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    protected final boolean onStart() {
+        return true;
+    }
+
+    @Override
+    protected final void onFinish() {
+
+    }
+
+    @Override
+    protected final void onSuccess(Bitmap bundleImg, String message) {
+
+        final ImageLoadCallback me = this;
+        if ((this.view.getTag() != null) && this.view.getTag()
+                                                     .equals(me.url)) {
+
+            if (bundleImg != null) {
+
+                me.view.showBitmap(bundleImg, me.placeholder);
+                // Recorded only for a non-null image, so a later call with the same URL retries
+                // the load.
+                me.view.currentUrl = me.url;
+            } else {
+                // Falls back to the default bitmap; showBitmap ignores it if that is null too.
+                me.view.showBitmap(bitmap, me.placeholder);
+            }
+        }
+    }
+}
