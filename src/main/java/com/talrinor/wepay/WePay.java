@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.talrinor.wepay.validator.CardValidator;
+import com.talrinor.wepay.util.CardValidator;
 import com.talrinor.wepay.kuang.ui.WePayActivity;
 
 import java.text.ParseException;

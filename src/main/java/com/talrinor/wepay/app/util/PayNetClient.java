@@ -20,7 +20,7 @@ import com.talrinor.wepay.request.SdkRequestParam;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 import talrinor.app.server.util.Des3Util;
 import talrinor.app.server.util.Md5Util;
@@ -101,7 +101,7 @@ public final class PayNetClient extends NetClient {
 		String s = "";
 		try {
 			byte[] messageBytesEnc = RsaUtil.encryptByPublicKey(md5StringBuffer.getBytes("UTF-8"), publicKey);
-			s = new BASE64Encoder().encode(messageBytesEnc);
+			s = Base64.encodeToString(messageBytesEnc, Base64.DEFAULT);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -40,7 +40,7 @@ public class PinnedSocketFactory extends SSLSocketFactory {
 	 */
 	public PinnedSocketFactory(final byte[] bufPublickey) throws KeyManagementException, UnrecoverableKeyException,
 			NoSuchAlgorithmException, KeyStoreException, IOException, CertificateException, NoSuchProviderException {
-		super(null);
+		super((java.security.KeyStore) null);
 
 		pinnedPublicKey = bufPublickey;
 		// custom TrustManager

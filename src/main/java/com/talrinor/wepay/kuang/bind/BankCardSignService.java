@@ -13,13 +13,15 @@ import com.talrinor.wepay.TradeInfo;
 import com.talrinor.wepay.base.WepayContext;
 import com.talrinor.wepay.image.ImageModel;
 import com.talrinor.wepay.app.util.PayNetClient;
-import com.talrinor.wepay.kuang.entity.BankCardHolder;
-import com.talrinor.wepay.kuang.entity.BankCardInfo;
-import com.talrinor.wepay.kuang.entity.BindCardResult;
-import com.talrinor.wepay.kuang.entity.CardHolderInfo;
-import com.talrinor.wepay.kuang.entity.CertificateData;
-import com.talrinor.wepay.kuang.entity.CertificateInfo;
-import com.talrinor.wepay.kuang.entity.PayResponse;
+import com.talrinor.wepay.app.AppEnvironment;
+import com.talrinor.wepay.app.util.MockHttpClient;
+import com.talrinor.wepay.kuang.model.BankCardHolder;
+import com.talrinor.wepay.kuang.model.BankCardInfo;
+import com.talrinor.wepay.kuang.model.BindCardResult;
+import com.talrinor.wepay.kuang.model.CardHolderInfo;
+import com.talrinor.wepay.kuang.model.CertificateData;
+import com.talrinor.wepay.kuang.model.CertificateInfo;
+import com.talrinor.wepay.kuang.model.PayResponse;
 import com.talrinor.wepay.kuang.request.BindCardSignParam;
 import com.talrinor.wepay.kuang.request.BindCardSmsPayParam;
 import com.talrinor.wepay.kuang.request.NewCardSignParam;
@@ -117,40 +119,40 @@ public final class BankCardSignService extends ImageModel {
     }
 
     /**
-     * Picks the request by tradeFlowData.signType: "PRESIGN" goes to presignBindCard,
+     * Picks the request by tradeFlowData.processState: "PRESIGN" goes to presignBindCard,
      * "signByNewBankCard" to bindNewCard and "signByBindBankCard" to bindSavedCard, all with
-     * useSms true. Any other type, a null tradeInfo or an empty signType sends nothing.
+     * useSms true. Any other type, a null tradeInfo or an empty processState sends nothing.
      * tradeFlowData itself must not be null.
      */
     public final void dispatchBindRequest(TradeFlowData tradeFlowData,
                                           BankCardInfo bankCardInfo, CardHolderInfo cardHolderInfo,
                                           TradeInfo tradeInfo, ResultNotifier<BindCardResult> resultNotifier) {
         if ((tradeInfo == null)
-                || (TextUtils.isEmpty(tradeFlowData.signType))) {
+                || (TextUtils.isEmpty(tradeFlowData.processState))) {
             return;
         }
         // Mobile and card number are only required when neither a card holder nor a saved card is
         // given. In that case only the presign branch can send anything, and it uses these typed
         // values.
         if ((cardHolderInfo == null) && (bankCardInfo == null)) {
-            if ((TextUtils.isEmpty(tradeFlowData.cardHolderMobile))
-                    || (TextUtils.isEmpty(tradeFlowData.bankCardNum))) {
+            if ((TextUtils.isEmpty(tradeFlowData.orderId))
+                    || (TextUtils.isEmpty(tradeFlowData.bizCode))) {
                 return;
             }
         }
-        if (tradeFlowData.signType.equals("PRESIGN"))
-            presignBindCard(tradeFlowData.cardHolderMobile, tradeFlowData.bankCardNum,
-                    tradeFlowData.preSignSource, tradeInfo, Boolean.valueOf(true), resultNotifier);
-        else if (tradeFlowData.signType.equals("signByNewBankCard"))
-            bindNewCard(tradeFlowData.cardHolderMobile,
-                    tradeFlowData.backupHolderMobile, tradeInfo, cardHolderInfo, Boolean.valueOf(true),
-                    tradeFlowData.preSignSource, resultNotifier);
+        if (tradeFlowData.processState.equals("PRESIGN"))
+            presignBindCard(tradeFlowData.orderId, tradeFlowData.bizCode,
+                    tradeFlowData.startStep, tradeInfo, Boolean.valueOf(true), resultNotifier);
+        else if (tradeFlowData.processState.equals("signByNewBankCard"))
+            bindNewCard(tradeFlowData.orderId,
+                    tradeFlowData.tradeNo, tradeInfo, cardHolderInfo, Boolean.valueOf(true),
+                    tradeFlowData.startStep, resultNotifier);
         else {
-            if (!tradeFlowData.signType.equals("signByBindBankCard"))
+            if (!tradeFlowData.processState.equals("signByBindBankCard"))
                 return;
             // This path sends no CVV or expiry. verifyBindCode is where they can be passed for a
             // saved card.
-            bindSavedCard(tradeFlowData.cardHolderMobile, null, null, bankCardInfo, tradeInfo,
+            bindSavedCard(tradeFlowData.orderId, null, null, bankCardInfo, tradeInfo,
                     Boolean.valueOf(true), resultNotifier);
         }
     }
@@ -452,7 +454,7 @@ public final class BankCardSignService extends ImageModel {
                                 // desKey is decrypted with the public key, so it must have been
                                 // encrypted with the matching private key. Any exception and a
                                 // null result both map to the same RSA error.
-                                desKeyArr = RsaUtil.decryptByPublicKey(bytes, CERTIFICATE_PUBLICKEY);
+                                desKeyArr = RsaUtil.decryptByPublicKey(bytes, AppEnvironment.testMode ? RsaUtil.getPublicKey(MockHttpClient.rsaKeyPair) : CERTIFICATE_PUBLICKEY);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 resultNotifier.notifyFailure(-1, WepayContext.sAppContext.getString(R.string.wepay_error_certificate_rsa));

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talrinor.network.protocol.RequestParam;
 
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 import talrinor.app.server.util.RsaUtil;
 
@@ -74,12 +74,11 @@ public class BindCardSmsPayParam extends RequestParam {
         // A null or empty code is skipped and left as it is.
         if (!TextUtils.isEmpty(uiSms)) {
             try {
-                BASE64Encoder encoder = new BASE64Encoder();
                 // The code's UTF-8 bytes are RSA-encrypted with the embedded public key, and the
                 // ciphertext is then Base64-encoded.
                 byte[] data = RsaUtil.encryptByPublicKey(uiSms.getBytes("UTF-8"), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC4sxpaK+YCF1xJ3RIPLn3fGD2ssI/aEyLpxA4DwptUgxlHFCd7WoIEx/LzYkFJViS+oStbmVQmkJisFJlKSHY6xXX1ofFkw0gKyhdJ+RCwMtNud2TMe7NGjKRl5DTOMVfG5X1TgU8sQy/l5Ix2rpYEzVWLY1JuFkdiZpMywiT0BQIDAQAB");
                 // Encoding and decoding both use UTF-8, so this gives back the same Base64 text.
-                uiSms = new String(encoder.encode(data).getBytes("UTF-8"), "UTF-8");
+                uiSms = new String(Base64.encodeToString(data, Base64.DEFAULT).getBytes("UTF-8"), "UTF-8");
             } catch (Exception e) {
                 // On any failure the code becomes null instead of staying plain text, and the
                 // request goes without it.

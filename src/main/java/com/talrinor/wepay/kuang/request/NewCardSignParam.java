@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.talrinor.network.protocol.RequestParam;
 import com.talrinor.wepay.kuang.model.PreSignSource;
 
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 import talrinor.app.server.util.RsaUtil;
 
@@ -85,11 +85,10 @@ public class NewCardSignParam extends RequestParam {
         // 非必须数据(未进行数据检查);
         if (!TextUtils.isEmpty(uiCardHolderIdCard)) {
             try {
-                BASE64Encoder encoder = new BASE64Encoder();
                 // The ID number's UTF-8 bytes are RSA-encrypted with the embedded public key and
                 // then Base64-encoded.
                 byte[] data = RsaUtil.encryptByPublicKey(uiCardHolderIdCard.getBytes("UTF-8"), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC4sxpaK+YCF1xJ3RIPLn3fGD2ssI/aEyLpxA4DwptUgxlHFCd7WoIEx/LzYkFJViS+oStbmVQmkJisFJlKSHY6xXX1ofFkw0gKyhdJ+RCwMtNud2TMe7NGjKRl5DTOMVfG5X1TgU8sQy/l5Ix2rpYEzVWLY1JuFkdiZpMywiT0BQIDAQAB");
-                uiCardHolderIdCard = new String(encoder.encode(data).getBytes("UTF-8"), "UTF-8");
+                uiCardHolderIdCard = new String(Base64.encodeToString(data, Base64.DEFAULT).getBytes("UTF-8"), "UTF-8");
             } catch (Exception e) {
                 // On any failure the ID number becomes null instead of remaining plain text, and
                 // the request goes without it.

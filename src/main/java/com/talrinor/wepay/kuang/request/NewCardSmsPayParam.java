@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talrinor.network.protocol.RequestParam;
 
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 import talrinor.app.server.util.RsaUtil;
 
@@ -81,10 +81,9 @@ public class NewCardSmsPayParam extends RequestParam {
         // A null or empty ID number is skipped and left as it is.
         if (!TextUtils.isEmpty(uiCardHolderIdCard)) {
             try {
-                BASE64Encoder encoder = new BASE64Encoder();
                 // RSA with the embedded public key over the UTF-8 bytes, then Base64.
                 byte[] data = RsaUtil.encryptByPublicKey(uiCardHolderIdCard.getBytes("UTF-8"), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC4sxpaK+YCF1xJ3RIPLn3fGD2ssI/aEyLpxA4DwptUgxlHFCd7WoIEx/LzYkFJViS+oStbmVQmkJisFJlKSHY6xXX1ofFkw0gKyhdJ+RCwMtNud2TMe7NGjKRl5DTOMVfG5X1TgU8sQy/l5Ix2rpYEzVWLY1JuFkdiZpMywiT0BQIDAQAB");
-                uiCardHolderIdCard = new String(encoder.encode(data).getBytes("UTF-8"), "UTF-8");
+                uiCardHolderIdCard = new String(Base64.encodeToString(data, Base64.DEFAULT).getBytes("UTF-8"), "UTF-8");
             } catch (Exception e) {
                 // On failure only the ID number becomes null; the SMS step below still runs.
                 uiCardHolderIdCard = null;
@@ -95,10 +94,9 @@ public class NewCardSmsPayParam extends RequestParam {
         // Handled separately from the ID result above, so one failing does not stop the other.
         if (!TextUtils.isEmpty(uiSms)) {
             try {
-                BASE64Encoder encoder = new BASE64Encoder();
                 byte[] data = RsaUtil.encryptByPublicKey(uiSms.getBytes("UTF-8"), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC4sxpaK+YCF1xJ3RIPLn3fGD2ssI/aEyLpxA4DwptUgxlHFCd7WoIEx/LzYkFJViS+oStbmVQmkJisFJlKSHY6xXX1ofFkw0gKyhdJ+RCwMtNud2TMe7NGjKRl5DTOMVfG5X1TgU8sQy/l5Ix2rpYEzVWLY1JuFkdiZpMywiT0BQIDAQAB");
                 // Same Base64 text, since UTF-8 is used in both directions.
-                uiSms = new String(encoder.encode(data).getBytes("UTF-8"), "UTF-8");
+                uiSms = new String(Base64.encodeToString(data, Base64.DEFAULT).getBytes("UTF-8"), "UTF-8");
             } catch (Exception e) {
                 // On failure the code becomes null rather than being sent as plain text.
                 uiSms = null;

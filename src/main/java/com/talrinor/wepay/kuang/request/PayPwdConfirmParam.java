@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talrinor.network.protocol.RequestParam;
 
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 import talrinor.app.server.util.RsaUtil;
 
@@ -73,11 +73,10 @@ public class PayPwdConfirmParam extends RequestParam {
         // A null or empty password is skipped and left as it is.
         if (!TextUtils.isEmpty(uiPwd)) {
             try {
-                BASE64Encoder encoder = new BASE64Encoder();
                 // The password's UTF-8 bytes are RSA-encrypted with the embedded public key and
                 // then Base64-encoded.
                 byte[] data = RsaUtil.encryptByPublicKey(uiPwd.getBytes("UTF-8"), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC4sxpaK+YCF1xJ3RIPLn3fGD2ssI/aEyLpxA4DwptUgxlHFCd7WoIEx/LzYkFJViS+oStbmVQmkJisFJlKSHY6xXX1ofFkw0gKyhdJ+RCwMtNud2TMe7NGjKRl5DTOMVfG5X1TgU8sQy/l5Ix2rpYEzVWLY1JuFkdiZpMywiT0BQIDAQAB");
-                uiPwd = new String(encoder.encode(data).getBytes("UTF-8"), "UTF-8");
+                uiPwd = new String(Base64.encodeToString(data, Base64.DEFAULT).getBytes("UTF-8"), "UTF-8");
             } catch (Exception e) {
                 // On any failure the password becomes null instead of remaining plain text.
                 uiPwd = null;

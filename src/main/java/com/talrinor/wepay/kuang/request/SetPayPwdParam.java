@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talrinor.network.protocol.RequestParam;
 
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 import talrinor.app.server.util.RsaUtil;
 
@@ -25,9 +25,8 @@ public class SetPayPwdParam extends RequestParam {
     protected void onEncrypt() {
         if (!TextUtils.isEmpty(uiPayPwd)) {
             try {
-                BASE64Encoder encoder = new BASE64Encoder();
                 byte[] data = RsaUtil.encryptByPublicKey(uiPayPwd.getBytes("UTF-8"), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC4sxpaK+YCF1xJ3RIPLn3fGD2ssI/aEyLpxA4DwptUgxlHFCd7WoIEx/LzYkFJViS+oStbmVQmkJisFJlKSHY6xXX1ofFkw0gKyhdJ+RCwMtNud2TMe7NGjKRl5DTOMVfG5X1TgU8sQy/l5Ix2rpYEzVWLY1JuFkdiZpMywiT0BQIDAQAB");
-                uiPayPwd = new String(encoder.encode(data).getBytes("UTF-8"), "UTF-8");
+                uiPayPwd = new String(Base64.encodeToString(data, Base64.DEFAULT).getBytes("UTF-8"), "UTF-8");
             } catch (Exception e) {
                 uiPayPwd = null;
                 e.printStackTrace();

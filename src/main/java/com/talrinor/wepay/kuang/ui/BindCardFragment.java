@@ -179,7 +179,7 @@ public final class BindCardFragment extends BaseFragment
     {
         super.onResume();
         // Runs on every resume, so returning from another screen puts focus back on the first
-        // field that still fails init().
+        // field that still fails isValid().
         focusEmptyInput();
     }
 
@@ -190,13 +190,13 @@ public final class BindCardFragment extends BaseFragment
     }
 
     /**
-     * The card input takes precedence. If it is visible and init() is false, it gets focus and the
+     * The card input takes precedence. If it is visible and isValid() is false, it gets focus and the
      * mobile input is not checked. The mobile input gets focus only when the card input passes or
      * is hidden.
      */
     private void focusEmptyInput()
     {
-        if ((this.bankCardInput.getVisibility() == View.VISIBLE) && (!this.bankCardInput.init()))
+        if ((this.bankCardInput.getVisibility() == View.VISIBLE) && (!this.bankCardInput.isValid()))
         {
             this.bankCardInput.requestFocus();
             return;
@@ -204,13 +204,13 @@ public final class BindCardFragment extends BaseFragment
 
         if (this.mobileInput.getVisibility() == View.VISIBLE)
         {
-            if (!this.mobileInput.init())
+            if (!this.mobileInput.isValid())
                 this.mobileInput.requestFocus();
         }
     }
 
     /**
-     * Checks run in order: card empty, card init(), mobile empty, mobile init(). Only the first
+     * Checks run in order: card empty, card isValid(), mobile empty, mobile isValid(). Only the first
      * failure shows a toast, and the request is sent only when all four pass.
      */
     public final void submit()
@@ -220,7 +220,7 @@ public final class BindCardFragment extends BaseFragment
         if (TextUtils.isEmpty(bankCardInput.getText())) {
             CpToast.makeTextNearView(getString(R.string.wepay_verify_bankcard_void), getView()).show();
             flag = false;
-        } else if (!bankCardInput.init()) {
+        } else if (!bankCardInput.isValid()) {
             bankCardInput.isWarning();
             CpToast.makeTextNearView(getString(R.string.wepay_verify_bankcard), getView()).show();
             // Clears both warnings before setWarning, so only the field that just failed stays
@@ -231,7 +231,7 @@ public final class BindCardFragment extends BaseFragment
         } else if (TextUtils.isEmpty(mobileInput.getText())) {
             CpToast.makeTextNearView(getString(R.string.wepay_verify_mobile_void), getView()).show();
             flag = false;
-        } else if (!mobileInput.init()) {
+        } else if (!mobileInput.isValid()) {
             mobileInput.isWarning();
             CpToast.makeTextNearView(getString(R.string.wepay_verify_mobile), getView()).show();
             clearInputs();
@@ -240,7 +240,7 @@ public final class BindCardFragment extends BaseFragment
         }
         if (!flag)
         {
-            // After any failure, focus moves to the first visible field failing init(), which may
+            // After any failure, focus moves to the first visible field failing isValid(), which may
             // not be the one the toast named.
             focusEmptyInput();
             return;

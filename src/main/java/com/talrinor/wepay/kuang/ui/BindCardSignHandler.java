@@ -26,24 +26,24 @@ final class BindCardSignHandler extends ResultHandler<BindCardResult> {
 	@Override
 	protected final void onFailure(int err, String errMsg) {
 		super.onFailure(err, errMsg);
-		CpToast.makeTextNearView(errMsg, owner.confirmFragment.getView()).show();
+		CpToast.makeTextNearView(errMsg, owner.fragment.getView()).show();
 		// On failure, the picker's selection goes back to the card still in use,
 		// payContext.bankCardIndex.
-		rotateFragment.updateSelection(owner.confirmFragment.payContext.bankCardIndex);
+		rotateFragment.updateSelection(owner.fragment.payContext.bankCardIndex);
 	}
 
 	@Override
 	protected final void onFinish() {
-		owner.confirmFragment.activity.dismissProgress();
+		owner.fragment.activity.dismissProgress();
 	}
 
 	@Override
 	protected final boolean onStart() {
-		if (!owner.confirmFragment.activity.checkNetWork()) {
-			owner.confirmFragment.activity.dismissProgress();
+		if (!owner.fragment.activity.checkNetWork()) {
+			owner.fragment.activity.dismissProgress();
 			return false;
 		}
-		owner.confirmFragment.activity.showNetProgress(null, owner.confirmFragment.getView());
+		owner.fragment.activity.showNetProgress(null, owner.fragment.getView());
 		return true;
 	}
 
@@ -55,26 +55,26 @@ final class BindCardSignHandler extends ResultHandler<BindCardResult> {
 		}
 
 		if (ProcessCodeChecker.isPayPwdConfirm(result.processResDto.processCode) || ProcessCodeChecker.isSmsConfirm(result.processResDto.processCode)) {
-			owner.confirmFragment.payContext.processResult.update(result, true);
-			owner.confirmFragment.payContext.processState = "signByBindBankCard";
+			owner.fragment.payContext.processResult.update(result, true);
+			owner.fragment.payContext.processState = "signByBindBankCard";
 			// The picked card becomes current only here. authInfo is cleared along with the
 			// switch.
-			owner.confirmFragment.payContext.bankCardIndex = bankIndex;
-			owner.confirmFragment.payContext.bindInfo = new BankCardHolder();
-			owner.confirmFragment.payContext.autoNext = true;
-			owner.confirmFragment.payContext.authInfo = null;
+			owner.fragment.payContext.bankCardIndex = bankIndex;
+			owner.fragment.payContext.bindInfo = new BankCardHolder();
+			owner.fragment.payContext.autoNext = true;
+			owner.fragment.payContext.authInfo = null;
 
 			// The picker closes back to the confirm page only after payContext is updated.
-			owner.confirmFragment.activity.backRotateFragment(false);
+			owner.fragment.activity.backRotateFragment(false);
 		}
 		// 签约失败 sign_failed
 		else if (ProcessCodeChecker.isSignFail(result.processResDto.processCode)) {
 			// On sign failure, the selection reverts and bankCardIndex keeps the previous card.
 			// Any other process code is ignored.
-			rotateFragment.updateSelection(owner.confirmFragment.payContext.bankCardIndex);
-			owner.confirmFragment.payContext.processResult.processResDto.signFailMessage = result.processResDto.signFailMessage;
+			rotateFragment.updateSelection(owner.fragment.payContext.bankCardIndex);
+			owner.fragment.payContext.processResult.processResDto.signFailMessage = result.processResDto.signFailMessage;
 
-			owner.confirmFragment.activity.startFadeInOutFragment(new SignFailFragment());
+			owner.fragment.activity.startFadeInOutFragment(new SignFailFragment());
 		}
 	}
 

@@ -480,9 +480,9 @@ public final class CardInfoFragment extends BaseFragment {
 	private void focusFirstInvalid() {
 		// Focus goes to the first visible field that fails, in this order: expiry, CVV2, holder
 		// name, ID card, mobile. The holder name counts as failing only when it is empty.
-		if (validLayout.getVisibility() == View.VISIBLE && !validInput.verify()) {
+		if (validLayout.getVisibility() == View.VISIBLE && !validInput.isValid()) {
 			validInput.requestFocus();
-		} else if (cvv2Layout.getVisibility() == View.VISIBLE && !cvv2Input.verify()) {
+		} else if (cvv2Layout.getVisibility() == View.VISIBLE && !cvv2Input.isValid()) {
 			cvv2Input.requestFocus();
 		} else if (cardHolderInput.getVisibility() == View.VISIBLE
 				&& TextUtils.isEmpty(cardHolderInput.getText())) {
@@ -495,15 +495,15 @@ public final class CardInfoFragment extends BaseFragment {
 					InputUtils.showKeyboard(cardHolderInput);
 				}
 			}, 300);
-		} else if (idCardLayout.getVisibility() == View.VISIBLE && !idCardInput.verify()) {
+		} else if (idCardLayout.getVisibility() == View.VISIBLE && !idCardInput.isValid()) {
 			idCardInput.requestFocus();
-		} else if (mobileLayout.getVisibility() == View.VISIBLE && !mobileInput.verify()) {
+		} else if (mobileLayout.getVisibility() == View.VISIBLE && !mobileInput.isValid()) {
 			mobileInput.requestFocus();
 		}
 	}
 
 	/**
-	 * Checks only that each visible field is non-empty. Format is checked by verify() in submit().
+	 * Checks only that each visible field is non-empty. Format is checked by isValid() in submit().
 	 */
 	private boolean isInputComplete() {
 		if (validLayout.getVisibility() == View.VISIBLE) {
@@ -576,7 +576,7 @@ public final class CardInfoFragment extends BaseFragment {
 						getString(R.string.wepay_verify_valid_void), getView())
 						.show();
 				check = false;
-			} else if (!validInput.verify()) {
+			} else if (!validInput.isValid()) {
 				validInput.isWarning();
 				CpToast.makeTextNearView(
 						getString(R.string.wepay_verify_valid), getView())
@@ -594,7 +594,7 @@ public final class CardInfoFragment extends BaseFragment {
 							getString(R.string.wepay_verify_cvv2_void),
 							getView()).show();
 					check = false;
-				} else if (!cvv2Input.verify()) {
+				} else if (!cvv2Input.isValid()) {
 					cvv2Input.isWarning();
 					CpToast.makeTextNearView(getString(R.string.wepay_verify_cvv2),
 							getView()).show();
@@ -613,7 +613,7 @@ public final class CardInfoFragment extends BaseFragment {
 							getView()).show();
 					check = false;
 				} else if (!TextUtils.isEmpty(idCardInput.getText())
-						&& !idCardInput.verify()) {
+						&& !idCardInput.isValid()) {
 					idCardInput.isWarning();
 					CpToast.makeTextNearView(
 							getString(R.string.wepay_verify_idcard), getView())
@@ -632,7 +632,7 @@ public final class CardInfoFragment extends BaseFragment {
 							getString(R.string.wepay_verify_mobile_void),
 							getView()).show();
 					check = false;
-				} else if (!mobileInput.verify()) {
+				} else if (!mobileInput.isValid()) {
 					mobileInput.isWarning();
 					CpToast.makeTextNearView(
 							getString(R.string.wepay_verify_mobile),
@@ -687,7 +687,7 @@ public final class CardInfoFragment extends BaseFragment {
 		cardInfo.orderId = mobileInput.getMobile();
 		
 		BankCardSignService cardService = new BankCardSignService(activity);
-		cardService.a(cardInfo.orderId, // 手机号
+		cardService.bindNewCard(cardInfo.orderId, // 手机号
 				cardInfo.tradeNo,
 				cardInfo.tradeInfo,
 				cardInfo.authInfo, // 用户输入信息
@@ -719,7 +719,7 @@ public final class CardInfoFragment extends BaseFragment {
 					}
 
 					@Override
-					protected final void onSuccess(Object resultObject,
+					protected final void onSuccess(BindCardResult responseInfo,
 							String tinyResultDesc) {
 						// The response can arrive after the fragment has been detached, and the
 						// code below uses getView() and the activity. Reaching the return skips
@@ -729,7 +729,6 @@ public final class CardInfoFragment extends BaseFragment {
 							return;
 						}
 
-						BindCardResult responseInfo = (BindCardResult) resultObject;
 
 						if (responseInfo == null
 								|| responseInfo.processResDto == null) {

@@ -23,7 +23,7 @@ final class CertFailTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		CpToast.makeText(this.message).show();
-		this.handler.owner.this$0.finish();
+		this.handler.owner.activity.finish();
 	}
 
 	@Override

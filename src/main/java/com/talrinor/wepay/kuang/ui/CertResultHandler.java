@@ -17,10 +17,10 @@ import java.security.cert.CertificateException;
  * code 1.
  */
 final class CertResultHandler extends ResultHandler<CertificateInfo> {
-	final WePayActivity$2 owner;
+	final WePayStartTask owner;
 	private final String certText;
 
-	CertResultHandler(WePayActivity$2 owner, String certText) {
+	CertResultHandler(WePayStartTask owner, String certText) {
 		this.owner = owner;
 		this.certText = certText;
 	}
@@ -39,7 +39,7 @@ final class CertResultHandler extends ResultHandler<CertificateInfo> {
 	protected final void onFailure(int code, String error) {
 		// The owner's delay is used as both duration and tick interval, so the timer acts as a
 		// one-shot delay before the failure is shown.
-		long i = WePayActivity$2.access$000(this.owner);
+		long i = WePayStartTask.getRemainingDelay(this.owner);
 		new CertFailTimer(this, i, i, error).start();
 		finish();
 	}

@@ -56,7 +56,7 @@ public final class CompleteInfoFragment extends BaseFragment
                 if (cvvLayout.getVisibility() == 0)
                     cardFlow.bankCardId = cvvInput.getCVV();
                 // bankCardIndex must be a valid position in the bound-card list, or get throws.
-                BankCardInfo bankCardInfo = cardFlow.payInfo.userBindBankCardResDtoList.get(bankCardIndex);
+                BankCardInfo bankCardInfo = cardFlow.processResult.userBindBankCardResDtoList.get(bankCardIndex);
                 BankCardSignService bankCardSignService = new BankCardSignService(activity);
                 bankCardSignService.bindSavedCard(cardFlow.orderId, cardFlow.bankCardId, cardFlow.returnUrl, bankCardInfo, cardFlow.tradeInfo, Boolean.valueOf(false), new ResultHandler() {
 
@@ -95,7 +95,7 @@ public final class CompleteInfoFragment extends BaseFragment
                         {
                             if (ProcessCodeChecker.isPayPwdConfirm(bindCardResult.processResDto.processCode) || ProcessCodeChecker.isSmsConfirm(bindCardResult.processResDto.processCode))
                             {
-                                cardFlow.payInfo.update(bindCardResult, true);
+                                cardFlow.processResult.update(bindCardResult, true);
                                 cardFlow.processState = "signByBindBankCard";
                                 cardFlow.bankCardIndex = bankCardIndex;
                                 cardFlow.bindInfo = new BankCardHolder();
@@ -114,7 +114,7 @@ public final class CompleteInfoFragment extends BaseFragment
                                 if (source.equals("start"))
                                 {
                                     activity.closeDialogFirstFragment();
-                                    cardFlow.payInfo.update(bindCardResult, true);
+                                    cardFlow.processResult.update(bindCardResult, true);
                                     cardFlow.bindInfo = new BankCardHolder();
                                     cardFlow.autoNext = true;
                                     activity.startFragment(new ConfirmFragment());
@@ -123,7 +123,7 @@ public final class CompleteInfoFragment extends BaseFragment
                             } else
                             if (ProcessCodeChecker.isSignFail(bindCardResult.processResDto.processCode))
                             {
-                                cardFlow.payInfo.processResDto.signFailMessage = bindCardResult.processResDto.signFailMessage;
+                                cardFlow.processResult.processResDto.signFailMessage = bindCardResult.processResDto.signFailMessage;
                                 activity.startDialogFragment(new SignFailFragment());
                                 return;
                             }
@@ -197,7 +197,7 @@ public final class CompleteInfoFragment extends BaseFragment
         super.onViewStateRestored(savedInstanceState);
         // Decides which of the two inputs the card needs. A card needing neither leaves both
         // hidden, and the sure button then submits without checking anything.
-        BankCardInfo bankCardInfo = cardFlow.payInfo.userBindBankCardResDtoList.get(bankCardIndex);
+        BankCardInfo bankCardInfo = cardFlow.processResult.userBindBankCardResDtoList.get(bankCardIndex);
         if (bankCardInfo.needCompleteCVV)
         {
             String tipString = AppEnvironment.sAppContext.getString(R.string.wepay_hint_msg_cvv);
@@ -220,9 +220,9 @@ public final class CompleteInfoFragment extends BaseFragment
             validLayout.setVisibility(View.GONE);
             dividerLine.setVisibility(View.GONE);
         }
-        if (!CollectionUtils.isEmpty(cardFlow.payInfo.userBindBankCardResDtoList))
+        if (!CollectionUtils.isEmpty(cardFlow.processResult.userBindBankCardResDtoList))
         {
-            BankCardInfo info = cardFlow.payInfo.userBindBankCardResDtoList.get(bankCardIndex);
+            BankCardInfo info = cardFlow.processResult.userBindBankCardResDtoList.get(bankCardIndex);
             tipText.setText(getString(R.string.wepay_dialog_extreainfo_tip, new Object[] {
                 info.getCardInfoString()
             }));
@@ -266,9 +266,9 @@ public final class CompleteInfoFragment extends BaseFragment
             }
             if (!validInput.isValid())
             {
-                validInput.markError();
+                validInput.setWarning();
                 CpToast.makeTextNearView(getString(R.string.wepay_verify_valid), getView()).show();
-                validInput.focusInput();
+                InputUtils.requestFocus(validInput);
                 return false;
             }
         }
@@ -281,9 +281,9 @@ public final class CompleteInfoFragment extends BaseFragment
             }
             if (!cvvInput.isValid())
             {
-                cvvInput.markError();
+                cvvInput.setWarning();
                 CpToast.makeTextNearView(getString(R.string.wepay_verify_cvv2), getView()).show();
-                cvvInput.focusInput();
+                InputUtils.requestFocus(cvvInput);
                 return false;
             }
         }

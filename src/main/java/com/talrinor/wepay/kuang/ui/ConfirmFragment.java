@@ -157,8 +157,8 @@ public final class ConfirmFragment extends BaseFragment {
         public final void onClick(View v) {
             BankCardSelectFragment cardSelectFragment = new BankCardSelectFragment();
             cardSelectFragment.returnedFromAddCard = true;
-            cardSelectFragment.onCardSelectListener = new BankCardChooseListener(
-                    ConfirmFragment.this, cardSelectFragment);
+            cardSelectFragment.setOnCardSelectListener(new BankCardChooseListener(
+                    ConfirmFragment.this, cardSelectFragment));
             activity.startRotateFragment(true, cardSelectFragment);
         }
     };
@@ -305,7 +305,7 @@ public final class ConfirmFragment extends BaseFragment {
                 CpToast.makeTextNearView(hintVerify, ConfirmFragment.this.getView()).show();
                 canSubmit = false;
             } else if (!birthdayInput.isBirthDayValid()) {
-                birthdayInput.showWarning();
+                birthdayInput.setWarning();
                 CpToast.makeTextNearView(hintVerify, ConfirmFragment.this.getView()).show();
                 canSubmit = false;
             }

@@ -53,7 +53,7 @@ public class ConfirmPayPwdFragment extends BaseFragment {
 							.startFragment(new SetPayPwdFragment());
 				} else {
 					ConfirmPayPwdFragment.this.payCodeView.getPayCodeEdit()
-							.clearInput();
+							.setText("");
 					InputUtils.requestFocus(ConfirmPayPwdFragment.this.payCodeView
 							.getPayCodeEdit());
 					return;

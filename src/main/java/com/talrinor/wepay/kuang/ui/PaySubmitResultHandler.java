@@ -88,7 +88,7 @@ final class PaySubmitResultHandler extends ResultHandler<PayResponse> {
                         payPwdCheckResultHandler.fragment.payPwdInput.getPayCodeEdit().showError((String) null);
                     }
                     // 显示后台返回的错误信息
-                    payPwdCheckResultHandler.fragment.birthdayInput.showVerifyError(payPwdCheckResultHandler.fragment.payContext.payResult.processResDto.payResultMessage);
+                    payPwdCheckResultHandler.fragment.birthdayInput.showErrorAndClear(payPwdCheckResultHandler.fragment.payContext.payResult.processResDto.payResultMessage);
                 }
 
             }

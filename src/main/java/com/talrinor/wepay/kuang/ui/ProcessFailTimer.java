@@ -27,6 +27,6 @@ final class ProcessFailTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		CpToast.makeText(this.message).show();
-		this.handler.owner.this$0.finish();
+		this.handler.owner.activity.finish();
 	}
 }

@@ -4,17 +4,17 @@ import com.talrinor.maframe.ResultHandler;
 import com.talrinor.wepay.kuang.model.BindCardResult;
 
 final class ProcessResultHandler extends ResultHandler<BindCardResult> {
-	final WePayActivity$2 owner;
+	final WePayStartTask owner;
 
-	ProcessResultHandler(WePayActivity$2 owner) {
+	ProcessResultHandler(WePayStartTask owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	protected final boolean onStart() {
 		// Without network the activity is finished and the request is never sent.
-		if (!this.owner.this$0.checkNetWork()) {
-			this.owner.this$0.finish();
+		if (!this.owner.activity.checkNetWork()) {
+			this.owner.activity.finish();
 			return false;
 		}
 		return true;
@@ -22,7 +22,7 @@ final class ProcessResultHandler extends ResultHandler<BindCardResult> {
 
 	@Override
 	protected final void onFinish() {
-		WePayActivity$2.access$100(this.owner);
+		WePayStartTask.resetStartTime(this.owner);
 		this.owner.finishStep();
 	}
 
@@ -30,13 +30,13 @@ final class ProcessResultHandler extends ResultHandler<BindCardResult> {
 	protected final void onFailure(int code, String error) {
 		// Success and failure are both handled after the same delay from the owner, through
 		// one-shot timers.
-		long i = WePayActivity$2.access$000(this.owner);
+		long i = WePayStartTask.getRemainingDelay(this.owner);
 		new ProcessFailTimer(this, i, i, error).start();
 	}
 
 	@Override
 	protected final void onSuccess(BindCardResult data, String message) {
-		long i = WePayActivity$2.access$000(this.owner);
+		long i = WePayStartTask.getRemainingDelay(this.owner);
 		new ProcessResultTimer(this, i, i, data, message).start();
 	}
 }

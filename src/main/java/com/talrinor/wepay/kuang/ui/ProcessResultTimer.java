@@ -23,7 +23,7 @@ final class ProcessResultTimer extends CountDownTimer {
 
 	public final void onFinish() {
 		// The activity may have started finishing during the delay; in that case nothing is done.
-		if (this.handler.owner.this$0.isFinishing()) {
+		if (this.handler.owner.activity.isFinishing()) {
 			return;
 		}
 		// A missing result or processResDto is treated as a failure carrying the server message,
@@ -34,28 +34,28 @@ final class ProcessResultTimer extends CountDownTimer {
 			return;
 		}
 		// Flow data is filled before the first page is chosen, because that page reads it.
-		this.handler.owner.this$0.flowData.processResult = this.processResult;
-		this.handler.owner.this$0.flowData.processType = this.processResult.processResDto.processType;
+		this.handler.owner.activity.data.processResult = this.processResult;
+		this.handler.owner.activity.data.processType = this.processResult.processResDto.processType;
 		// Card-and-mobile entry opens BindCardFragment and card selection opens MobileFragment.
 		// Any other process code opens no page.
 		if (ProcessCodeChecker
-				.isInputCardAndMobile(this.handler.owner.this$0.flowData.processResult.processResDto.processCode)) {
-			this.handler.owner.this$0
+				.isInputCardAndMobile(this.handler.owner.activity.data.processResult.processResDto.processCode)) {
+			this.handler.owner.activity
 					.startFirstFragment(new BindCardFragment());
 			return;
-		} else if (ProcessCodeChecker.isSelectBankCard(this.handler.owner.this$0.flowData.processResult.processResDto.processCode)) {
-			boolean isEmpty = CollectionUtils.isEmpty(handler.owner.this$0.flowData.processResult.userBindBankCardResDtoList);
+		} else if (ProcessCodeChecker.isSelectBankCard(this.handler.owner.activity.data.processResult.processResDto.processCode)) {
+			boolean isEmpty = CollectionUtils.isEmpty(handler.owner.activity.data.processResult.userBindBankCardResDtoList);
 			// With an empty card list, bankCardIndex keeps its earlier value, which is -1 by
 			// default.
 			if (!isEmpty) {
 				// Preselect the bound card, falling back to the first one
-				this.handler.owner.this$0.flowData.bankCardIndex = this.handler.owner.this$0.flowData.processResult
+				this.handler.owner.activity.data.bankCardIndex = this.handler.owner.activity.data.processResult
 						.getInternalIndexByBankCardId();
-				if (this.handler.owner.this$0.flowData.bankCardIndex == -1) {
-					this.handler.owner.this$0.flowData.bankCardIndex = 0;
+				if (this.handler.owner.activity.data.bankCardIndex == -1) {
+					this.handler.owner.activity.data.bankCardIndex = 0;
 				}
 			}
-			this.handler.owner.this$0.startFirstFragment(new MobileFragment());
+			this.handler.owner.activity.startFirstFragment(new MobileFragment());
 		}
 	}
 

@@ -22,23 +22,23 @@ final class SignResultHandler extends ResultHandler<BindCardResult> {
     protected final void onFailure(int err, String errMsg) {
         // The base handling runs before the toast is shown.
         super.onFailure(err, errMsg);
-        CpToast.makeTextNearView(errMsg, owner.confirmFragment.getView()).show();
+        CpToast.makeTextNearView(errMsg, owner.fragment.getView()).show();
     }
 
     @Override
     protected final void onFinish() {
-        owner.confirmFragment.activity.dismissProgress();
+        owner.fragment.activity.dismissProgress();
     }
 
     @Override
     protected final boolean onStart() {
-        if (!owner.confirmFragment.activity.checkNetWork()) {
-            owner.confirmFragment.activity.dismissProgress();
+        if (!owner.fragment.activity.checkNetWork()) {
+            owner.fragment.activity.dismissProgress();
             return false;
         }
 
         // Progress is shown only when a request is actually going out. onFinish dismisses it.
-        owner.confirmFragment.activity.showNetProgress(null, owner.confirmFragment.getView());
+        owner.fragment.activity.showNetProgress(null, owner.fragment.getView());
         return true;
     }
 
@@ -47,17 +47,17 @@ final class SignResultHandler extends ResultHandler<BindCardResult> {
         super.onSuccess(result, requestId);
 
         if (ProcessCodeChecker.isPayPwdConfirm(result.processResDto.processCode) || ProcessCodeChecker.isSmsConfirm(result.processResDto.processCode)) {
-            owner.confirmFragment.payContext.processResult.update(result, true);
-            owner.confirmFragment.payContext.bindInfo = new BankCardHolder();
+            owner.fragment.payContext.processResult.update(result, true);
+            owner.fragment.payContext.bindInfo = new BankCardHolder();
             // The merged result and a fresh bindInfo are in place before the SMS input starts.
-            owner.confirmFragment.smsInput.start();
+            owner.fragment.smsInput.startCountDown();
         }
         // 签约失败 sign_failed
         else if (ProcessCodeChecker.isSignFail(result.processResDto.processCode)) {
             // The failure message goes into the shared state for SignFailFragment. Any other
             // process code is ignored.
-            owner.confirmFragment.payContext.processResult.processResDto.signFailMessage = result.processResDto.signFailMessage;
-            owner.confirmFragment.activity.startFadeInOutFragment(new SignFailFragment());
+            owner.fragment.payContext.processResult.processResDto.signFailMessage = result.processResDto.signFailMessage;
+            owner.fragment.activity.startFadeInOutFragment(new SignFailFragment());
         }
     }
 }

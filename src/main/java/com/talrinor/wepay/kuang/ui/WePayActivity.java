@@ -54,7 +54,7 @@ public class WePayActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		AppEnvironment.initEnvironment(getApplication());

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talrinor.wepay.R;
-import com.talrinor.wepay.kuang.data.BankCardBinResponse;
-import com.talrinor.wepay.kuang.data.BankCardUtils;
-import com.talrinor.wepay.kuang.data.BankInfo;
+import com.talrinor.wepay.kuang.model.BankCardBinResponse;
+import com.talrinor.wepay.kuang.model.BankCardUtils;
+import com.talrinor.wepay.kuang.model.BankInfo;
 import com.talrinor.wepay.util.CollectionUtils;
 import com.talrinor.wepay.widget.picker.adapter.ArrayWheelAdapter;
 
