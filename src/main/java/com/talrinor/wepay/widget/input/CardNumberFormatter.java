@@ -1,10 +1,13 @@
 package com.talrinor.wepay.widget.input;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.Selection;
 import android.text.TextWatcher;
+import android.text.method.KeyListener;
 import android.widget.EditText;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,7 +87,18 @@ public class CardNumberFormatter implements TextWatcher {
     }
 
     if (!formatted.toString().equals(s.toString())) {
+      // A number field's digits key listener also filters the text and would drop the separators:
+      // only the other filters (the length limit) apply to the grouped text.
+      InputFilter[] filters = s.getFilters();
+      List<InputFilter> kept = new ArrayList<InputFilter>();
+      for (InputFilter filter : filters) {
+        if (!(filter instanceof KeyListener)) {
+          kept.add(filter);
+        }
+      }
+      s.setFilters(kept.toArray(new InputFilter[0]));
       s.replace(0, s.length(), formatted);
+      s.setFilters(filters);
       // A length filter may have cut the text.
       owner.setSelection(Math.min(newCursor, s.length()));
     }
