@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.talrinor.wepay.R;
+import com.talrinor.wepay.widget.CpToast;
 
 /**
  * 生日短信提示输入框（四位数字）
@@ -36,11 +37,12 @@ public class CPBirthDayMsgInput extends CPMsgHintInput {
     }
 
     /**
-     * The err text is not displayed. The input turns to the amount colour and shakes, and only
+     * The err text is shown as a toast. The input turns to the amount colour and shakes, and only
      * when the shake ends is the text cleared and the main colour restored.
      */
     @Override
     public final void showError(String err) {
+        CpToast.makeText(err).show();
         setTextColor(getResources().getColor(R.color.wepay_txt_amount));
         Animation shake = AnimationUtils.loadAnimation(getContext(),
                 R.anim.wepay_shake);

@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.talrinor.wepay.R;
+import com.talrinor.wepay.widget.CpToast;
 
 /**
  * 短信验证码输入控件
@@ -218,8 +219,9 @@ public class CPCheckCodeInput extends CPEditText {
     @Override
     public final void showError(String err) {
 
-        // Unlike the parent showError, the entered code is kept; only the colour changes for the
-        // length of the shake.
+        // Like the parent showError, err is shown as a toast; unlike it, the entered code is kept
+        // and only the colour changes for the length of the shake.
+        CpToast.makeText(err).show();
         setTextColor(getResources().getColor(R.color.wepay_txt_amount));
         Animation shake = AnimationUtils.loadAnimation(getContext(),
                 R.anim.wepay_shake);
