@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,10 +152,8 @@ public class NewCardPaymentTest {
 
     // What the screens held went into the requests: start, presign, sign, pay.
     List<JsonObject> sent = new ArrayList<>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MockAsyncHttpClient")) {
-      if (item.msg.startsWith("mock request:")) {
-        sent.add(JsonParser.parseString(item.msg.substring(13)).getAsJsonObject());
-      }
+    for (String request : ConfirmFragmentTest.sent()) {
+      sent.add(JsonParser.parseString(request.substring(13)).getAsJsonObject());
     }
     assertEquals("[13800138000, 6222020200001234567, START]",
         fields(sent.get(1), "uiCardHolderMobile", "uiBankCardNum", "uiPreSignSource"));

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,22 +111,6 @@ public class SavedCardPayTest {
     click(R.id.txt_bar_operate);
   }
 
-  /** The requests the mock server answered, as JSON. */
-  private List<String> requests() {
-    List<String> sent = new ArrayList<>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MockAsyncHttpClient")) {
-      if (item.msg.startsWith("mock request:")) {
-        sent.add(item.msg);
-      }
-    }
-    return sent;
-  }
-
-  private String lastRequest() {
-    List<String> sent = requests();
-    return sent.get(sent.size() - 1);
-  }
-
   private boolean maskShown() {
     return pay.findViewById(R.id.layout_dialog_mask).getVisibility() == View.VISIBLE;
   }
@@ -144,7 +127,7 @@ public class SavedCardPayTest {
     click(R.id.txt_bar_operate);
     confirmWithSms(until(ConfirmFragment.class));
     until(PayResultFragment.class);
-    assertTrue(lastRequest().contains("\"uiBankCardId\":\"0\""));
+    assertTrue(ConfirmFragmentTest.last().contains("\"uiBankCardId\":\"0\""));
     assertTrue(texts().contains("付款成功！"));
     click(R.id.btn_right);
     assertTrue(pay.isFinishing());
@@ -180,9 +163,9 @@ public class SavedCardPayTest {
     confirmWithSms(confirm);
     until(PayResultFragment.class);
     // The debit card is paid without the credit card's CVV and expiry.
-    assertTrue(lastRequest().contains("\"uiBankCardId\":\"0\""));
-    assertFalse(lastRequest().contains("uiBankCardCvv"));
-    assertFalse(lastRequest().contains("uiBankCardValid"));
+    assertTrue(ConfirmFragmentTest.last().contains("\"uiBankCardId\":\"0\""));
+    assertFalse(ConfirmFragmentTest.last().contains("uiBankCardCvv"));
+    assertFalse(ConfirmFragmentTest.last().contains("uiBankCardValid"));
   }
 
   @Test
@@ -202,7 +185,7 @@ public class SavedCardPayTest {
     ((TextView) pay.findViewById(R.id.input_mobile)).setText("13800000000");
     click(R.id.txt_bar_operate);
     until(CardInfoFragment.class);
-    assertTrue(lastRequest().contains("\"uiPreSignSource\":\"ADDNEWCARD\""));
+    assertTrue(ConfirmFragmentTest.last().contains("\"uiPreSignSource\":\"ADDNEWCARD\""));
   }
 
   @Test
@@ -288,7 +271,7 @@ public class SavedCardPayTest {
     click(R.id.btn_sure);
     until(ConfirmFragment.class);
     assertFalse(maskShown());
-    assertTrue(lastRequest().contains(
+    assertTrue(ConfirmFragmentTest.last().contains(
         "\"uiBankCardId\":\"1\",\"uiBankCardType\":\"CREDIT\",\"uiUseSms\":false,\"uiBankCardCvv\":\"123\",\"uiBankCardValid\":\"1230\""));
   }
 
@@ -297,7 +280,7 @@ public class SavedCardPayTest {
     BankCardHolder holder = new BankCardHolder();
     holder.payPwd = payPwd;
     holder.checkcode = smsCode;
-    int before = requests().size();
+    int before = ConfirmFragmentTest.sent().size();
     boolean[] answered = {false};
     new BankCardSignService(pay).verifyBindCode(null, pay.data.processResult.userBindBankCardResDtoList.get(0),
         null, null, null, holder, pay.data.tradeInfo, new ResultHandler<PayResponse>() {
@@ -307,8 +290,8 @@ public class SavedCardPayTest {
           }
         });
     settle(() -> answered[0], 4000);
-    assertEquals(answered[0] ? before + 1 : before, requests().size());
-    return answered[0] ? lastRequest() : null;
+    assertEquals(answered[0] ? before + 1 : before, ConfirmFragmentTest.sent().size());
+    return answered[0] ? ConfirmFragmentTest.last() : null;
   }
 
   @Test
@@ -325,8 +308,8 @@ public class SavedCardPayTest {
     confirm.birthdayInput.setText("0101");
     click(R.id.txt_bar_operate);
     until(PayResultFragment.class);
-    assertTrue(lastRequest().contains("\"uiPwd\""));
-    assertFalse(lastRequest().contains("\"uiSms\""));
+    assertTrue(ConfirmFragmentTest.last().contains("\"uiPwd\""));
+    assertFalse(ConfirmFragmentTest.last().contains("\"uiSms\""));
 
     String sms = verify(null, "123456");
     assertTrue(sms.contains("\"uiSms\"") && !sms.contains("\"uiPwd\""));
