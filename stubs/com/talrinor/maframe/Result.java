@@ -5,7 +5,7 @@ package com.talrinor.maframe;
  * Outcome of a request: code 0 means success, obj holds the reply data.
  */
 public class Result<DataType> {
-  public int code;
-  public String message;
-  public DataType obj;
+    public int code;
+    public String message;
+    public DataType obj;
 }

@@ -8,24 +8,24 @@ import com.talrinor.maframe.concurrent.Callbackable;
  * that is not a Result is a failure with code -1.
  */
 public class ResultCallbackAdapter<DataType> implements Callbackable<Result<DataType>> {
-  private final ResultNotifier<DataType> notifier;
+    private final ResultNotifier<DataType> notifier;
 
-  public ResultCallbackAdapter(ResultNotifier<DataType> notifier) {
-    this.notifier = notifier;
-  }
+    public ResultCallbackAdapter(ResultNotifier<DataType> notifier) {
+        this.notifier = notifier;
+    }
 
-  @SuppressWarnings("unchecked")
-  @Override
-  public void callback(Object obj) {
-    if (!(obj instanceof Result)) {
-      notifier.notifyFailure(-1, "No result");
-      return;
+    @SuppressWarnings("unchecked")
+    @Override
+    public void callback(Object obj) {
+        if (!(obj instanceof Result)) {
+            notifier.notifyFailure(-1, "No result");
+            return;
+        }
+        Result<?> result = (Result<?>) obj;
+        if (result.code == 0) {
+            notifier.notifySuccess((DataType) result.obj, result.message);
+        } else {
+            notifier.notifyFailure(result.code, result.message);
+        }
     }
-    Result<?> result = (Result<?>) obj;
-    if (result.code == 0) {
-      notifier.notifySuccess((DataType) result.obj, result.message);
-    } else {
-      notifier.notifyFailure(result.code, result.message);
-    }
-  }
 }

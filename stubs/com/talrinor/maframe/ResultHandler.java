@@ -10,77 +10,77 @@ import android.os.Looper;
  * outcome ends with finish(), which runs onFinish at most once per request.
  */
 public abstract class ResultHandler<DataType> implements ResultNotifier<DataType> {
-  private boolean finished = false;
+    private boolean finished = false;
 
-  public ResultHandler() {
-  }
-
-  @Override
-  public boolean notifyStart() {
-    finished = false;
-    return onStart();
-  }
-
-  @Override
-  public void notifySuccess(final DataType data, final String message) {
-    runOnMain(new Runnable() {
-      @Override
-      public void run() {
-        try {
-          onSuccess(data, message);
-        } finally {
-          finish();
-        }
-      }
-    });
-  }
-
-  @Override
-  public void notifyFailure(final int code, final String message) {
-    runOnMain(new Runnable() {
-      @Override
-      public void run() {
-        try {
-          onFailure(code, message);
-        } finally {
-          finish();
-        }
-      }
-    });
-  }
-
-  /**
-   * Ends the request. Only the first call runs onFinish.
-   */
-  public final void finish() {
-    if (finished) {
-      return;
+    public ResultHandler() {
     }
-    finished = true;
-    onFinish();
-  }
 
-  /**
-   * Returns false to cancel the request; onFinish is then not called.
-   */
-  protected boolean onStart() {
-    return true;
-  }
-
-  protected void onSuccess(DataType data, String message) {
-  }
-
-  protected void onFailure(int code, String message) {
-  }
-
-  protected void onFinish() {
-  }
-
-  private static void runOnMain(Runnable action) {
-    if (Looper.myLooper() == Looper.getMainLooper()) {
-      action.run();
-    } else {
-      new Handler(Looper.getMainLooper()).post(action);
+    @Override
+    public boolean notifyStart() {
+        finished = false;
+        return onStart();
     }
-  }
+
+    @Override
+    public void notifySuccess(final DataType data, final String message) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    onSuccess(data, message);
+                } finally {
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void notifyFailure(final int code, final String message) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    onFailure(code, message);
+                } finally {
+                    finish();
+                }
+            }
+        });
+    }
+
+    /**
+     * Ends the request. Only the first call runs onFinish.
+     */
+    public final void finish() {
+        if (finished) {
+            return;
+        }
+        finished = true;
+        onFinish();
+    }
+
+    /**
+     * Returns false to cancel the request; onFinish is then not called.
+     */
+    protected boolean onStart() {
+        return true;
+    }
+
+    protected void onSuccess(DataType data, String message) {
+    }
+
+    protected void onFailure(int code, String message) {
+    }
+
+    protected void onFinish() {
+    }
+
+    private static void runOnMain(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            action.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(action);
+        }
+    }
 }

@@ -6,12 +6,12 @@ package com.talrinor.maframe;
  */
 public interface ResultNotifier<DataType> {
 
-  /**
-   * Called before the request is sent. False means the request must not be sent.
-   */
-  boolean notifyStart();
+    /**
+     * Called before the request is sent. False means the request must not be sent.
+     */
+    boolean notifyStart();
 
-  void notifySuccess(DataType data, String message);
+    void notifySuccess(DataType data, String message);
 
-  void notifyFailure(int code, String message);
+    void notifyFailure(int code, String message);
 }

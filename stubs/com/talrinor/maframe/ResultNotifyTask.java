@@ -8,25 +8,25 @@ import android.content.Context;
  * reported as a failure with code -1.
  */
 public abstract class ResultNotifyTask<DataType> {
-  private final ResultNotifier<DataType> notifier;
+    private final ResultNotifier<DataType> notifier;
 
-  public ResultNotifyTask(ResultNotifier<DataType> notifier) {
-    this.notifier = notifier;
-  }
-
-  /**
-   * Starts the request; its outcome must reach the notifier.
-   */
-  protected abstract void onExecute();
-
-  public void execute(Context context) {
-    if (!notifier.notifyStart()) {
-      return;
+    public ResultNotifyTask(ResultNotifier<DataType> notifier) {
+        this.notifier = notifier;
     }
-    try {
-      onExecute();
-    } catch (RuntimeException e) {
-      notifier.notifyFailure(-1, e.getMessage());
+
+    /**
+     * Starts the request; its outcome must reach the notifier.
+     */
+    protected abstract void onExecute();
+
+    public void execute(Context context) {
+        if (!notifier.notifyStart()) {
+            return;
+        }
+        try {
+            onExecute();
+        } catch (RuntimeException e) {
+            notifier.notifyFailure(-1, e.getMessage());
+        }
     }
-  }
 }

@@ -6,76 +6,76 @@ package com.talrinor.maframe;
  * finishStep(): the next step starts then, or onFinish runs (once) when none was asked for.
  */
 public abstract class StepTask {
-  private int step = 0;
-  private boolean next = false;
-  private boolean done = false;
+    private int step = 0;
+    private boolean next = false;
+    private boolean done = false;
 
-  public StepTask() {
-  }
-
-  public void execute() {
-    step = 0;
-    next = false;
-    done = false;
-    if (!onStart()) {
-      return;
+    public StepTask() {
     }
-    runStep(1);
-  }
 
-  /**
-   * Marks that the next step follows when the current one finishes.
-   */
-  public void nextStep() {
-    next = true;
-  }
-
-  /**
-   * Ends the current step.
-   */
-  public void finishStep() {
-    if (done) {
-      return;
+    public void execute() {
+        step = 0;
+        next = false;
+        done = false;
+        if (!onStart()) {
+            return;
+        }
+        runStep(1);
     }
-    if (next) {
-      next = false;
-      runStep(step + 1);
-    } else {
-      done = true;
-      onFinish();
+
+    /**
+     * Marks that the next step follows when the current one finishes.
+     */
+    public void nextStep() {
+        next = true;
     }
-  }
 
-  /**
-   * Returns false to stop the task before step 1; onFinish is then not called.
-   */
-  protected boolean onStart() {
-    return true;
-  }
-
-  protected void onStep1Start() {
-  }
-
-  protected void onStep2Start() {
-  }
-
-  protected void onFinish() {
-  }
-
-  private void runStep(int n) {
-    step = n;
-    switch (n) {
-      case 1:
-        onStep1Start();
-        break;
-      case 2:
-        onStep2Start();
-        break;
-      default:
-        // No more steps
-        done = true;
-        onFinish();
-        break;
+    /**
+     * Ends the current step.
+     */
+    public void finishStep() {
+        if (done) {
+            return;
+        }
+        if (next) {
+            next = false;
+            runStep(step + 1);
+        } else {
+            done = true;
+            onFinish();
+        }
     }
-  }
+
+    /**
+     * Returns false to stop the task before step 1; onFinish is then not called.
+     */
+    protected boolean onStart() {
+        return true;
+    }
+
+    protected void onStep1Start() {
+    }
+
+    protected void onStep2Start() {
+    }
+
+    protected void onFinish() {
+    }
+
+    private void runStep(int n) {
+        step = n;
+        switch (n) {
+            case 1:
+                onStep1Start();
+                break;
+            case 2:
+                onStep2Start();
+                break;
+            default:
+                // No more steps
+                done = true;
+                onFinish();
+                break;
+        }
+    }
 }

@@ -32,75 +32,75 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HostRun {
 
-  @Test
-  public void start() {
-    HostActivity host = Robolectric.setupActivity(HostActivity.class);
-    if (host.error != null) {
-      return;
+    @Test
+    public void start() {
+        HostActivity host = Robolectric.setupActivity(HostActivity.class);
+        if (host.error != null) {
+            return;
+        }
+        WePayActivity pay = follow(host);
+        settle(() -> pay.isFinishing() || !onSplash(pay), 15000);
+        System.out.println("screen: " + visibleTexts(pay.getWindow().getDecorView()));
+        if (!pay.isFinishing()) {
+            pay.onBackPressed();
+            settle(() -> false, 300);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        }
+        deliver(host, pay);
     }
-    WePayActivity pay = follow(host);
-    settle(() -> pay.isFinishing() || !onSplash(pay), 15000);
-    System.out.println("screen: " + visibleTexts(pay.getWindow().getDecorView()));
-    if (!pay.isFinishing()) {
-      pay.onBackPressed();
-      settle(() -> false, 300);
-      ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+
+    /** Starts the WePayActivity that the host asked for. */
+    public static WePayActivity follow(HostActivity host) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(WePayActivity.class, started.intent).setup().get();
     }
-    deliver(host, pay);
-  }
 
-  /** Starts the WePayActivity that the host asked for. */
-  public static WePayActivity follow(HostActivity host) {
-    ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-    return Robolectric.buildActivity(WePayActivity.class, started.intent).setup().get();
-  }
-
-  /**
-   * Runs the main looper until done, or for at most maxMillis of real time: the SDK's background
-   * threads sleep in real time, while the looper's clock runs five times as fast.
-   */
-  public static void settle(BooleanSupplier done, long maxMillis) {
-    for (long waited = 0; waited < maxMillis && !done.getAsBoolean(); waited += 10) {
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /**
+     * Runs the main looper until done, or for at most maxMillis of real time: the SDK's background
+     * threads sleep in real time, while the looper's clock runs five times as fast.
+     */
+    public static void settle(BooleanSupplier done, long maxMillis) {
+        for (long waited = 0; waited < maxMillis && !done.getAsBoolean(); waited += 10) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
-  }
 
-  /** True while the splash screen is the only screen shown. */
-  public static boolean onSplash(WePayActivity pay) {
-    return pay.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null
-        || pay.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass()
-            .getSimpleName().equals("SplashFragment");
-  }
-
-  /** Hands the SDK's result to the host, as the system does when WePayActivity finishes. */
-  public static void deliver(HostActivity host, Activity pay) {
-    Intent result = shadowOf(pay).getResultIntent();
-    shadowOf(host).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), result);
-  }
-
-  /** The texts of the text views a person sees under root, in layout order. */
-  public static List<String> visibleTexts(View root) {
-    List<String> texts = new ArrayList<>();
-    collect(root, texts);
-    return texts;
-  }
-
-  private static void collect(View view, List<String> texts) {
-    if (!view.isShown()) {
-      return;
+    /** True while the splash screen is the only screen shown. */
+    public static boolean onSplash(WePayActivity pay) {
+        return pay.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null
+                || pay.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass()
+                        .getSimpleName().equals("SplashFragment");
     }
-    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      texts.add(((TextView) view).getText().toString());
+
+    /** Hands the SDK's result to the host, as the system does when WePayActivity finishes. */
+    public static void deliver(HostActivity host, Activity pay) {
+        Intent result = shadowOf(pay).getResultIntent();
+        shadowOf(host).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), result);
     }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        collect(((ViewGroup) view).getChildAt(i), texts);
-      }
+
+    /** The texts of the text views a person sees under root, in layout order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
     }
-  }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
 }

@@ -9,15 +9,15 @@ import android.util.LruCache;
  */
 public class ImageMemoryCache extends LruCache<String, Bitmap> {
 
-  /**
-   * A size below one byte is raised to one, since LruCache refuses it.
-   */
-  public ImageMemoryCache(int maxSizeBytes) {
-    super(Math.max(1, maxSizeBytes));
-  }
+    /**
+     * A size below one byte is raised to one, since LruCache refuses it.
+     */
+    public ImageMemoryCache(int maxSizeBytes) {
+        super(Math.max(1, maxSizeBytes));
+    }
 
-  @Override
-  protected int sizeOf(String url, Bitmap bitmap) {
-    return bitmap.getByteCount();
-  }
+    @Override
+    protected int sizeOf(String url, Bitmap bitmap) {
+        return bitmap.getByteCount();
+    }
 }

@@ -5,5 +5,5 @@ package com.talrinor.maframe.concurrent;
  * Receives an asynchronous result. T names the expected type; the argument arrives as Object.
  */
 public interface Callbackable<T> {
-  void callback(Object obj);
+    void callback(Object obj);
 }

@@ -5,5 +5,5 @@ package com.talrinor.maframe.concurrent;
  * Told when the user cancels a progress dialog shown with the given level.
  */
 public interface CancelListener {
-  void onCancel(int level);
+    void onCancel(int level);
 }

@@ -7,12 +7,12 @@ import android.util.Log;
  * Logs an exception; never rethrows.
  */
 public class ThreadUncaughtExceptionHanlder {
-  private static final String TAG = "UncaughtException";
+    private static final String TAG = "UncaughtException";
 
-  public ThreadUncaughtExceptionHanlder() {
-  }
+    public ThreadUncaughtExceptionHanlder() {
+    }
 
-  public void uncaughtException(Throwable ex) {
-    Log.e(TAG, "Exception in " + Thread.currentThread().getName(), ex);
-  }
+    public void uncaughtException(Throwable ex) {
+        Log.e(TAG, "Exception in " + Thread.currentThread().getName(), ex);
+    }
 }

@@ -5,5 +5,5 @@ package com.talrinor.network.protocol;
  * A set of actions that registers itself into a protocol group.
  */
 public interface CPProtocol {
-  void load(CPProtocolGroup group);
+    void load(CPProtocolGroup group);
 }

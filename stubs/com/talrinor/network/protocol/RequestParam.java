@@ -6,12 +6,12 @@ package com.talrinor.network.protocol;
  */
 public abstract class RequestParam {
 
-  /**
-   * Encrypts the sensitive fields in place; call once per request.
-   */
-  public void encrypt() {
-    onEncrypt();
-  }
+    /**
+     * Encrypts the sensitive fields in place; call once per request.
+     */
+    public void encrypt() {
+        onEncrypt();
+    }
 
-  protected abstract void onEncrypt();
+    protected abstract void onEncrypt();
 }

@@ -10,28 +10,28 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class Md5Util {
 
-  private Md5Util() {
-  }
+    private Md5Util() {
+    }
 
-  /**
-   * Lowercase 32-character hex MD5 of the UTF-8 bytes of prefix + data + suffix (null counts as
-   * empty).
-   */
-  public static String md5Lower32(String prefix, String data, String suffix) {
-    String text = (prefix == null ? "" : prefix) + (data == null ? "" : data)
-        + (suffix == null ? "" : suffix);
-    byte[] digest;
-    try {
-      digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-    } catch (NoSuchAlgorithmException e) {
-      // Every Java and Android runtime has MD5
-      throw new IllegalStateException(e);
+    /**
+     * Lowercase 32-character hex MD5 of the UTF-8 bytes of prefix + data + suffix (null counts as
+     * empty).
+     */
+    public static String md5Lower32(String prefix, String data, String suffix) {
+        String text = (prefix == null ? "" : prefix) + (data == null ? "" : data)
+                + (suffix == null ? "" : suffix);
+        byte[] digest;
+        try {
+            digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            // Every Java and Android runtime has MD5
+            throw new IllegalStateException(e);
+        }
+        StringBuilder hex = new StringBuilder(32);
+        for (byte b : digest) {
+            hex.append(Character.forDigit((b >> 4) & 0xf, 16));
+            hex.append(Character.forDigit(b & 0xf, 16));
+        }
+        return hex.toString();
     }
-    StringBuilder hex = new StringBuilder(32);
-    for (byte b : digest) {
-      hex.append(Character.forDigit((b >> 4) & 0xf, 16));
-      hex.append(Character.forDigit(b & 0xf, 16));
-    }
-    return hex.toString();
-  }
 }

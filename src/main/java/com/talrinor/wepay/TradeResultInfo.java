@@ -8,12 +8,12 @@ import java.io.Serializable;
  */
 public class TradeResultInfo implements Serializable {
 
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  // "paySuccess" or "payFail"
-  public String processCode;
-  public String payResultTitle;
-  public String payResultMessage;
-  public String token;
+    // "paySuccess" or "payFail"
+    public String processCode;
+    public String payResultTitle;
+    public String payResultMessage;
+    public String token;
 
 }

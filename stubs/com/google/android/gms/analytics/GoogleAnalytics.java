@@ -7,33 +7,33 @@ import android.content.Context;
  * Entry point of the analytics stand-in; nothing is ever sent.
  */
 public class GoogleAnalytics {
-  private static GoogleAnalytics instance = null;
+    private static GoogleAnalytics instance = null;
 
-  private final Logger logger = new Logger();
+    private final Logger logger = new Logger();
 
-  private GoogleAnalytics() {
-  }
-
-  public static synchronized GoogleAnalytics getInstance(Context context) {
-    if (instance == null) {
-      instance = new GoogleAnalytics();
+    private GoogleAnalytics() {
     }
-    return instance;
-  }
 
-  public Logger getLogger() {
-    return logger;
-  }
-
-  public Tracker newTracker(String trackingId) {
-    return new Tracker();
-  }
-
-  /**
-   * Log settings of the analytics library; there is nothing to log here.
-   */
-  public static class Logger {
-    public void setLogLevel(int level) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
     }
-  }
+
+    public Logger getLogger() {
+        return logger;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
+    }
+
+    /**
+     * Log settings of the analytics library; there is nothing to log here.
+     */
+    public static class Logger {
+        public void setLogLevel(int level) {
+        }
+    }
 }

@@ -9,27 +9,27 @@ import java.util.Map;
  */
 public class HitBuilders {
 
-  /**
-   * A screen view hit.
-   */
-  public static class AppViewBuilder {
-    private final Map<String, String> hit = new HashMap<String, String>();
+    /**
+     * A screen view hit.
+     */
+    public static class AppViewBuilder {
+        private final Map<String, String> hit = new HashMap<String, String>();
 
-    public AppViewBuilder() {
-    }
+        public AppViewBuilder() {
+        }
 
-    public AppViewBuilder setCustomDimension(int index, String dimension) {
-      hit.put("&cd" + index, dimension);
-      return this;
-    }
+        public AppViewBuilder setCustomDimension(int index, String dimension) {
+            hit.put("&cd" + index, dimension);
+            return this;
+        }
 
-    public AppViewBuilder setNewSession() {
-      hit.put("&sc", "start");
-      return this;
-    }
+        public AppViewBuilder setNewSession() {
+            hit.put("&sc", "start");
+            return this;
+        }
 
-    public Map<String, String> build() {
-      return new HashMap<String, String>(hit);
+        public Map<String, String> build() {
+            return new HashMap<String, String>(hit);
+        }
     }
-  }
 }

@@ -8,18 +8,18 @@ import java.util.Map;
  */
 public class Tracker {
 
-  Tracker() {
-  }
+    Tracker() {
+    }
 
-  public void enableAdvertisingIdCollection(boolean enabled) {
-  }
+    public void enableAdvertisingIdCollection(boolean enabled) {
+    }
 
-  public void setAppVersion(String version) {
-  }
+    public void setAppVersion(String version) {
+    }
 
-  public void setScreenName(String screenName) {
-  }
+    public void setScreenName(String screenName) {
+    }
 
-  public void send(Map<String, String> hit) {
-  }
+    public void send(Map<String, String> hit) {
+    }
 }

@@ -8,21 +8,21 @@ import android.content.SharedPreferences;
  */
 public final class SessionUtil {
 
-  private static final String PREFS_NAME = "wepay_session";
-  private static final String KEY_CERTIFICATE = "certificate";
+    private static final String PREFS_NAME = "wepay_session";
+    private static final String KEY_CERTIFICATE = "certificate";
 
-  private static SharedPreferences getPrefs() {
-    return AppEnvironment.sAppContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-  }
+    private static SharedPreferences getPrefs() {
+        return AppEnvironment.sAppContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
 
-  /**
-   * The certificate text last saved, or null when none is stored.
-   */
-  public static String getSessionId() {
-    return getPrefs().getString(KEY_CERTIFICATE, null);
-  }
+    /**
+     * The certificate text last saved, or null when none is stored.
+     */
+    public static String getSessionId() {
+        return getPrefs().getString(KEY_CERTIFICATE, null);
+    }
 
-  public static void saveCertificate(String certificate) {
-    getPrefs().edit().putString(KEY_CERTIFICATE, certificate).commit();
-  }
+    public static void saveCertificate(String certificate) {
+        getPrefs().edit().putString(KEY_CERTIFICATE, certificate).commit();
+    }
 }

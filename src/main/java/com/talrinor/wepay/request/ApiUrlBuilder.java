@@ -7,8 +7,8 @@ import com.talrinor.wepay.app.AppEnvironment;
  */
 public final class ApiUrlBuilder {
 
-  public static String buildUrl(String path) {
-    return AppEnvironment.baseUrl + path;
-  }
+    public static String buildUrl(String path) {
+        return AppEnvironment.baseUrl + path;
+    }
 
 }

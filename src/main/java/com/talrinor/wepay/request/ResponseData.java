@@ -5,9 +5,9 @@ package com.talrinor.wepay.request;
  */
 public class ResponseData {
 
-  public int resultCode;
-  public String resultMsg;
-  // The action's reply bean as JSON
-  public Object resultData;
+    public int resultCode;
+    public String resultMsg;
+    // The action's reply bean as JSON
+    public Object resultData;
 
 }

@@ -4,10 +4,10 @@ import java.util.Collection;
 
 public final class CollectionUtils {
 
-  /**
-   * True for null or empty.
-   */
-  public static boolean isEmpty(Collection<?> c) {
-    return c == null || c.isEmpty();
-  }
+    /**
+     * True for null or empty.
+     */
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
 }

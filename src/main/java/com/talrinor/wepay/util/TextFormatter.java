@@ -7,11 +7,11 @@ import android.text.SpannableString;
  */
 public final class TextFormatter {
 
-  public static SpannableString format(String text) {
-    return text == null ? null : new SpannableString(text);
-  }
+    public static SpannableString format(String text) {
+        return text == null ? null : new SpannableString(text);
+    }
 
-  public static SpannableString toSpannable(String text) {
-    return format(text);
-  }
+    public static SpannableString toSpannable(String text) {
+        return format(text);
+    }
 }

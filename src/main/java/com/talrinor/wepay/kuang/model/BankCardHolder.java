@@ -7,11 +7,11 @@ import java.io.Serializable;
  */
 public class BankCardHolder implements Serializable {
 
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  // SMS code
-  public String checkcode;
-  public String payPwd;
-  public String birthday;
+    // SMS code
+    public String checkcode;
+    public String payPwd;
+    public String birthday;
 
 }

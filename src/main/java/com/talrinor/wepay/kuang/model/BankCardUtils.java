@@ -6,22 +6,22 @@ package com.talrinor.wepay.kuang.model;
  */
 public final class BankCardUtils {
 
-  public static boolean isCreditCard(String type) {
-    return "CREDIT".equals(type) || "CC".equals(type);
-  }
-
-  public static boolean isDebitCard(String type) {
-    return "DEBIT".equals(type) || "DC".equals(type);
-  }
-
-  // Same labels as the bank card picker; "" for an unknown type
-  static String getCardTypeName(String type) {
-    if (isCreditCard(type)) {
-      return "信用卡";
-    } else if (isDebitCard(type)) {
-      return "储蓄卡";
+    public static boolean isCreditCard(String type) {
+        return "CREDIT".equals(type) || "CC".equals(type);
     }
-    return "";
-  }
+
+    public static boolean isDebitCard(String type) {
+        return "DEBIT".equals(type) || "DC".equals(type);
+    }
+
+    // Same labels as the bank card picker; "" for an unknown type
+    static String getCardTypeName(String type) {
+        if (isCreditCard(type)) {
+            return "信用卡";
+        } else if (isDebitCard(type)) {
+            return "储蓄卡";
+        }
+        return "";
+    }
 
 }

@@ -7,17 +7,17 @@ import java.io.Serializable;
  */
 public class BankInfo implements Serializable {
 
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  public String bankName;
-  public String rank;
-  public String bankCodeEn;
-  public String bankLogo;
-  public String bankServiceTel;
-  public boolean supportCredit;
-  public boolean creditNeedCvv;
-  public boolean creditNeedValid;
-  public boolean supportDebit;
-  public String creditCardAgreementUrl;
+    public String bankName;
+    public String rank;
+    public String bankCodeEn;
+    public String bankLogo;
+    public String bankServiceTel;
+    public boolean supportCredit;
+    public boolean creditNeedCvv;
+    public boolean creditNeedValid;
+    public boolean supportDebit;
+    public String creditCardAgreementUrl;
 
 }

@@ -7,18 +7,18 @@ import java.io.Serializable;
  */
 public class CardHolderInfo implements Serializable {
 
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  public String idCard;
-  public String userName;
-  public String bankCodeEn;
-  public String bankCardNum;
-  public String bankCardType;
-  // Expiry date
-  public String valid;
-  public String cvv;
-  public String bankName;
-  public String validYear;
-  public String validMonth;
+    public String idCard;
+    public String userName;
+    public String bankCodeEn;
+    public String bankCardNum;
+    public String bankCardType;
+    // Expiry date
+    public String valid;
+    public String cvv;
+    public String bankName;
+    public String validYear;
+    public String validMonth;
 
 }

@@ -7,11 +7,11 @@ import java.io.Serializable;
  */
 public class CertificateData implements Serializable {
 
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  // 3DES key encrypted with RSA, Base64 encoded
-  public String desKey;
-  // CertificateInfo JSON encrypted with desKey, hex encoded
-  public String certificateData;
+    // 3DES key encrypted with RSA, Base64 encoded
+    public String desKey;
+    // CertificateInfo JSON encrypted with desKey, hex encoded
+    public String certificateData;
 
 }

@@ -7,9 +7,9 @@ import java.io.Serializable;
  */
 public class CertificateInfo implements Serializable {
 
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  public boolean isNeedUpdate;
-  public String certificate;
+    public boolean isNeedUpdate;
+    public String certificate;
 
 }

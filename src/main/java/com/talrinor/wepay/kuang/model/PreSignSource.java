@@ -5,8 +5,8 @@ package com.talrinor.wepay.kuang.model;
  */
 public final class PreSignSource {
 
-  public static final String NONE = "NONE";
-  public static final String START = "START";
-  public static final String ADDNEWCARD = "ADDNEWCARD";
+    public static final String NONE = "NONE";
+    public static final String START = "START";
+    public static final String ADDNEWCARD = "ADDNEWCARD";
 
 }

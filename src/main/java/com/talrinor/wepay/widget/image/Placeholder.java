@@ -6,5 +6,5 @@ import android.graphics.Bitmap;
  * Supplies the bitmap CPImageView shows in place of the loaded or default image.
  */
 public interface Placeholder {
-  Bitmap getBitmap();
+    Bitmap getBitmap();
 }

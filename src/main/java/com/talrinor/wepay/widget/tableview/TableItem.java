@@ -5,21 +5,21 @@ package com.talrinor.wepay.widget.tableview;
  */
 public class TableItem {
 
-  public final int id;
-  public final CharSequence title;
-  public boolean enabled = true;
-  public boolean selected = false;
+    public final int id;
+    public final CharSequence title;
+    public boolean enabled = true;
+    public boolean selected = false;
 
-  public TableItem(CharSequence title) {
-    this(0, title);
-  }
+    public TableItem(CharSequence title) {
+        this(0, title);
+    }
 
-  public TableItem(int id, CharSequence title) {
-    this.id = id;
-    this.title = title;
-  }
+    public TableItem(int id, CharSequence title) {
+        this.id = id;
+        this.title = title;
+    }
 
-  public void setSelected(boolean selected) {
-    this.selected = selected;
-  }
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -34,71 +34,71 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WePayActivityTest {
 
-  /** Opens the quit dialog by the close button or by back; checks its message; returns it. */
-  private static Dialog quitDialog(WePayActivity pay, boolean close) {
-    if (close) {
-      top(pay).getView().findViewById(R.id.img_bar_back).performClick();
-    } else {
-      pay.onBackPressed();
+    /** Opens the quit dialog by the close button or by back; checks its message; returns it. */
+    private static Dialog quitDialog(WePayActivity pay, boolean close) {
+        if (close) {
+            top(pay).getView().findViewById(R.id.img_bar_back).performClick();
+        } else {
+            pay.onBackPressed();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(visibleTexts(dialog.getWindow().getDecorView())
+                .contains(pay.getString(R.string.wepay_dialog_quite)));
+        return dialog;
     }
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    assertTrue(dialog.isShowing());
-    assertTrue(visibleTexts(dialog.getWindow().getDecorView())
-        .contains(pay.getString(R.string.wepay_dialog_quite)));
-    return dialog;
-  }
 
-  /** Close and back each open the quit dialog; its cancel leaves the screen as it was. */
-  private static void cancelStays(WePayActivity pay) {
-    Fragment screen = top(pay);
-    for (boolean close : new boolean[] {true, false}) {
-      Dialog dialog = quitDialog(pay, close);
-      dialog.findViewById(R.id.btn_cancel).performClick();
-      assertFalse(dialog.isShowing());
-      assertFalse(pay.isFinishing());
-      assertSame(screen, top(pay));
+    /** Close and back each open the quit dialog; its cancel leaves the screen as it was. */
+    private static void cancelStays(WePayActivity pay) {
+        Fragment screen = top(pay);
+        for (boolean close : new boolean[] {true, false}) {
+            Dialog dialog = quitDialog(pay, close);
+            dialog.findViewById(R.id.btn_cancel).performClick();
+            assertFalse(dialog.isShowing());
+            assertFalse(pay.isFinishing());
+            assertSame(screen, top(pay));
+        }
     }
-  }
 
-  @Test
-  public void quitDialogOkHandsTheHostAnEmptyResult() {
-    HostActivity host = Robolectric.setupActivity(HostActivity.class);
-    WePayActivity pay = follow(host);
-    settle(() -> pay.isFinishing() || !onSplash(pay), 30000);
-    assertTrue(top(pay) instanceof BindCardFragment);
-    cancelStays(pay);
-    quitDialog(pay, true).findViewById(R.id.btn_ok).performClick();
-    assertTrue(pay.isFinishing());
-    deliver(host, pay);
-    assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
-    assertNotNull(host.result);
-    assertEquals("{}", new Gson().toJson(host.result));
-  }
+    @Test
+    public void quitDialogOkHandsTheHostAnEmptyResult() {
+        HostActivity host = Robolectric.setupActivity(HostActivity.class);
+        WePayActivity pay = follow(host);
+        settle(() -> pay.isFinishing() || !onSplash(pay), 30000);
+        assertTrue(top(pay) instanceof BindCardFragment);
+        cancelStays(pay);
+        quitDialog(pay, true).findViewById(R.id.btn_ok).performClick();
+        assertTrue(pay.isFinishing());
+        deliver(host, pay);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertNotNull(host.result);
+        assertEquals("{}", new Gson().toJson(host.result));
+    }
 
-  @Test
-  public void eachScreenAsksBeforeQuittingAndTheResultPageClosesOnlyAfterSuccess() {
-    WePayActivity pay = start("wepay.token", "token-1");
-    assertTrue(top(pay) instanceof MobileFragment);
-    cancelStays(pay);
+    @Test
+    public void eachScreenAsksBeforeQuittingAndTheResultPageClosesOnlyAfterSuccess() {
+        WePayActivity pay = start("wepay.token", "token-1");
+        assertTrue(top(pay) instanceof MobileFragment);
+        cancelStays(pay);
 
-    top(pay).getView().findViewById(R.id.txt_bar_operate).performClick();
-    settle(() -> top(pay) instanceof ConfirmFragment, 30000);
-    assertTrue(top(pay) instanceof ConfirmFragment);
-    cancelStays(pay);
+        top(pay).getView().findViewById(R.id.txt_bar_operate).performClick();
+        settle(() -> top(pay) instanceof ConfirmFragment, 30000);
+        assertTrue(top(pay) instanceof ConfirmFragment);
+        cancelStays(pay);
 
-    ((CPSmsCheckCode) top(pay).getView().findViewById(R.id.input_sms)).getCheckCodeEdit()
-        .setText("123456");
-    ((TextView) top(pay).getView().findViewById(R.id.input_birthday)).setText("0815");
-    top(pay).getView().findViewById(R.id.txt_bar_operate).performClick();
-    settle(() -> top(pay) instanceof PayResultFragment, 30000);
-    assertTrue(top(pay) instanceof PayResultFragment);
-    Dialog last = ShadowDialog.getLatestDialog();
-    pay.data.payResult.processResDto.processCode = "payFail";
-    pay.onBackPressed();
-    assertFalse(pay.isFinishing());
-    assertSame(last, ShadowDialog.getLatestDialog());
-    pay.data.payResult.processResDto.processCode = "paySuccess";
-    pay.onBackPressed();
-    assertTrue(pay.isFinishing());
-  }
+        ((CPSmsCheckCode) top(pay).getView().findViewById(R.id.input_sms)).getCheckCodeEdit()
+                .setText("123456");
+        ((TextView) top(pay).getView().findViewById(R.id.input_birthday)).setText("0815");
+        top(pay).getView().findViewById(R.id.txt_bar_operate).performClick();
+        settle(() -> top(pay) instanceof PayResultFragment, 30000);
+        assertTrue(top(pay) instanceof PayResultFragment);
+        Dialog last = ShadowDialog.getLatestDialog();
+        pay.data.payResult.processResDto.processCode = "payFail";
+        pay.onBackPressed();
+        assertFalse(pay.isFinishing());
+        assertSame(last, ShadowDialog.getLatestDialog());
+        pay.data.payResult.processResDto.processCode = "paySuccess";
+        pay.onBackPressed();
+        assertTrue(pay.isFinishing());
+    }
 }

@@ -25,26 +25,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WePayStartTaskNetworkTest {
 
-  @Test
-  public void networkStartStopsAtTheCertificateWithTheRsaErrorAndCloses() throws Exception {
-    byte[] desKey = new byte[128];
-    Arrays.fill(desKey, (byte) 7);
-    System.setProperty("wepay.testMode", "false");
-    try (Loopback server = Loopback.open()) {
-      server.reply("/basic/getWepayCertificate", "{\"resultCode\":0,\"resultMsg\":\"\",\"resultData\":"
-          + "{\"desKey\":\"" + Base64.getEncoder().encodeToString(desKey) + "\",\"certificateData\":\"00ff\"}}");
-      HostActivity host = Robolectric.setupActivity(HostActivity.class);
-      WePayActivity pay = HostRun.follow(host);
-      settle(pay::isFinishing, 20000);
+    @Test
+    public void networkStartStopsAtTheCertificateWithTheRsaErrorAndCloses() throws Exception {
+        byte[] desKey = new byte[128];
+        Arrays.fill(desKey, (byte) 7);
+        System.setProperty("wepay.testMode", "false");
+        try (Loopback server = Loopback.open()) {
+            server.reply("/basic/getWepayCertificate", "{\"resultCode\":0,\"resultMsg\":\"\",\"resultData\":"
+                    + "{\"desKey\":\"" + Base64.getEncoder().encodeToString(desKey) + "\",\"certificateData\":\"00ff\"}}");
+            HostActivity host = Robolectric.setupActivity(HostActivity.class);
+            WePayActivity pay = HostRun.follow(host);
+            settle(pay::isFinishing, 20000);
 
-      assertTrue(pay.isFinishing());
-      TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.txt_tip);
-      assertEquals(pay.getString(R.string.wepay_error_certificate_rsa), toast.getText().toString());
-      assertEquals(Arrays.asList("/basic/getWepayCertificate"), server.paths);
-      HostRun.deliver(host, pay);
-      assertNull(host.result.processCode);
-    } finally {
-      System.clearProperty("wepay.testMode");
+            assertTrue(pay.isFinishing());
+            TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.txt_tip);
+            assertEquals(pay.getString(R.string.wepay_error_certificate_rsa), toast.getText().toString());
+            assertEquals(Arrays.asList("/basic/getWepayCertificate"), server.paths);
+            HostRun.deliver(host, pay);
+            assertNull(host.result.processCode);
+        } finally {
+            System.clearProperty("wepay.testMode");
+        }
     }
-  }
 }

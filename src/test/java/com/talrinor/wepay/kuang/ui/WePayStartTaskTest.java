@@ -32,59 +32,59 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WePayStartTaskTest {
 
-  /** Launches the example host with one -Dwepay.* property set and lets the start run. */
-  static WePayActivity start(String property, String value) {
-    if (property != null) {
-      System.setProperty(property, value);
-    }
-    try {
-      WePayActivity pay = follow(Robolectric.setupActivity(HostActivity.class));
-      settle(() -> pay.isFinishing() || !onSplash(pay), 30000);
-      return pay;
-    } finally {
-      if (property != null) {
-        System.clearProperty(property);
-      }
-    }
-  }
-
-  static Fragment top(WePayActivity pay) {
-    return pay.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-  }
-
-  /** The text of the latest CpToast. */
-  static String toast() {
-    return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_tip))
-        .getText().toString();
-  }
-
-  @Test
-  public void startShowsTheFirstScreenAndReusesTheStoredCertificate() throws Exception {
-    // First launch, nothing stored: the reply's certificate is installed and stored.
-    WePayActivity pay = start(null, null);
-    assertTrue(top(pay) instanceof BindCardFragment);
-    assertTrue(visibleTexts(top(pay).getView()).containsAll(
-        Arrays.asList("¥123", ".45", "示例商户", "咖啡豆 500g")));
-    try (InputStream in = RuntimeEnvironment.getApplication().getResources()
-        .openRawResource(R.raw.crt)) {
-      assertEquals(new Scanner(in).useDelimiter("\\A").next(), SessionUtil.getSessionId());
+    /** Launches the example host with one -Dwepay.* property set and lets the start run. */
+    static WePayActivity start(String property, String value) {
+        if (property != null) {
+            System.setProperty(property, value);
+        }
+        try {
+            WePayActivity pay = follow(Robolectric.setupActivity(HostActivity.class));
+            settle(() -> pay.isFinishing() || !onSplash(pay), 30000);
+            return pay;
+        } finally {
+            if (property != null) {
+                System.clearProperty(property);
+            }
+        }
     }
 
-    // Next launch: the stored certificate's MD5 is sent, the mock sends no certificate, the stored
-    // one is installed. A pin's card id matches no card: the first one is preselected.
-    pay = start("wepay.pin", "pin-1");
-    assertTrue(top(pay) instanceof MobileFragment);
-    assertTrue(visibleTexts(top(pay).getView()).containsAll(
-        Arrays.asList("¥123", ".45", "示例商户pin", "咖啡豆 500g", "中国工商银行储蓄卡(9239)")));
-  }
+    static Fragment top(WePayActivity pay) {
+        return pay.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
 
-  @Test
-  public void startWithoutNetworkToastsAndCloses() {
-    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-        .getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(null);
-    WePayActivity pay = start(null, null);
-    assertTrue(pay.isFinishing());
-    assertEquals(pay.getString(R.string.wepay_error_net_unconnect), toast());
-  }
+    /** The text of the latest CpToast. */
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_tip))
+                .getText().toString();
+    }
+
+    @Test
+    public void startShowsTheFirstScreenAndReusesTheStoredCertificate() throws Exception {
+        // First launch, nothing stored: the reply's certificate is installed and stored.
+        WePayActivity pay = start(null, null);
+        assertTrue(top(pay) instanceof BindCardFragment);
+        assertTrue(visibleTexts(top(pay).getView()).containsAll(
+                Arrays.asList("¥123", ".45", "示例商户", "咖啡豆 500g")));
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources()
+                .openRawResource(R.raw.crt)) {
+            assertEquals(new Scanner(in).useDelimiter("\\A").next(), SessionUtil.getSessionId());
+        }
+
+        // Next launch: the stored certificate's MD5 is sent, the mock sends no certificate, the stored
+        // one is installed. A pin's card id matches no card: the first one is preselected.
+        pay = start("wepay.pin", "pin-1");
+        assertTrue(top(pay) instanceof MobileFragment);
+        assertTrue(visibleTexts(top(pay).getView()).containsAll(
+                Arrays.asList("¥123", ".45", "示例商户pin", "咖啡豆 500g", "中国工商银行储蓄卡(9239)")));
+    }
+
+    @Test
+    public void startWithoutNetworkToastsAndCloses() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        WePayActivity pay = start(null, null);
+        assertTrue(pay.isFinishing());
+        assertEquals(pay.getString(R.string.wepay_error_net_unconnect), toast());
+    }
 }
