@@ -76,7 +76,11 @@ public abstract class ResultHandler<DataType> implements ResultNotifier<DataType
     protected void onFinish() {
     }
 
-    private static void runOnMain(Runnable action) {
+    /**
+     * Runs action now on the main thread, else posts it there. NetClient delivers its replies
+     * through it too.
+     */
+    public static void runOnMain(Runnable action) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action.run();
         } else {

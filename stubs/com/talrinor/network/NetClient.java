@@ -4,14 +4,13 @@ package com.talrinor.network;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrinor.maframe.Result;
+import com.talrinor.maframe.ResultHandler;
 import com.talrinor.maframe.TypedResult;
 import com.talrinor.maframe.cache.ImageMemoryCache;
 import com.talrinor.maframe.concurrent.Callbackable;
@@ -53,7 +52,6 @@ public class NetClient {
             return thread;
         }
     });
-    private static Handler mainHandler = null;
 
     protected static final CPProtocolGroup payProtocol = new CPProtocolGroup();
     protected static ImageMemoryCache imageCache = null;
@@ -99,7 +97,7 @@ public class NetClient {
                     body = failureBody(e);
                 }
                 final String reply = body;
-                runOnMain(new Runnable() {
+                ResultHandler.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         callback.callback(reply);
@@ -150,7 +148,7 @@ public class NetClient {
                     result.code = -1;
                     result.message = describe(e);
                 }
-                runOnMain(new Runnable() {
+                ResultHandler.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         callback.callback(result);
@@ -188,7 +186,7 @@ public class NetClient {
                 @Override
                 public void run() {
                     final TypedResult<DataType, MessageType> result = send(request);
-                    runOnMain(new Runnable() {
+                    ResultHandler.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             handler.handle(result);
@@ -403,18 +401,5 @@ public class NetClient {
             throw new IOException("HTTP " + status);
         }
         return connection.getInputStream();
-    }
-
-    private static void runOnMain(Runnable action) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            action.run();
-            return;
-        }
-        synchronized (NetClient.class) {
-            if (mainHandler == null) {
-                mainHandler = new Handler(Looper.getMainLooper());
-            }
-        }
-        mainHandler.post(action);
     }
 }
