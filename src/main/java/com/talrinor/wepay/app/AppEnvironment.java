@@ -25,8 +25,8 @@ import java.util.List;
 public final class AppEnvironment extends RunningEnvironment {
 
 	public static String baseUrl = "https://m.payment.example";
-	public static String basicUrl = "http://m.payment.example/basic";
-	public static String agreementUrl = "http://m.payment.example/basic/sdk/agreement.html";
+	public static String basicUrl = "https://m.payment.example/basic";
+	public static String agreementUrl = "https://m.payment.example/basic/sdk/agreement.html";
 	
 	public static String userAgent = null;
 	public static String macAddress = null;
@@ -150,7 +150,7 @@ public final class AppEnvironment extends RunningEnvironment {
 
 				byte[] mac = intf.getHardwareAddress();
 				if (mac == null)
-					return "";
+					continue;
 
 				StringBuilder buf = new StringBuilder();
 				for (int idx = 0; idx < mac.length; idx++)

@@ -251,7 +251,13 @@ public abstract class BaseActivity extends FragmentActivity
 	{
 		String key = fClass.getName();
 		FragmentManager manager = getSupportFragmentManager();
-		if(manager.findFragmentByTag(key) != null)
+		// Screens are pushed untagged, under a back-stack entry named by their class.
+		boolean onStack = false;
+		for(int i = 0; i < manager.getBackStackEntryCount(); i++)
+		{
+			onStack |= key.equals(manager.getBackStackEntryAt(i).getName());
+		}
+		if(onStack)
 		{
 			// Flag 0 pops down to the entry named key and keeps that entry.
 			manager.popBackStack(key, 0);

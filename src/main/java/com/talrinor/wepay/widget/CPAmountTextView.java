@@ -73,15 +73,15 @@ public class CPAmountTextView extends LinearLayout {
             }
             String integer = null;
             try {
-                // Integer.valueOf("-0") yields 0 and would lose the sign, so the minus is written
+                // Long.valueOf("-0") yields 0 and would lose the sign, so the minus is written
                 // back by hand. In an English locale, "1234567" becomes "1,234,567". The %n line
                 // end is removed by trim() below.
                 if ("-0".equals(amountSlice[0]))
-                    integer = String.format("-%,d%n", Integer.valueOf(amountSlice[0]));
+                    integer = String.format("-%,d%n", Long.valueOf(amountSlice[0]));
                 else
-                    integer = String.format("%,d%n", Integer.valueOf(amountSlice[0]));
+                    integer = String.format("%,d%n", Long.valueOf(amountSlice[0]));
             } catch (Exception e) {
-                // A non-numeric integer part, or one beyond the int range, is shown as "0".
+                // A non-numeric integer part, or one beyond the long range, is shown as "0".
                 integer = "0";
             }
             integerView.setText(amountBuilder.append(integer).toString().trim());

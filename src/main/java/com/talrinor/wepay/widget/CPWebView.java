@@ -32,7 +32,7 @@ public class CPWebView extends FrameLayout {
     private LoadingState loadingListener = null;
 
     /**
-     * errorUrl holds the URL of the last failed load until the next navigation clears it.
+     * errorUrl holds the URL of the last failed load until the next load starts.
      */
     private WebViewClient webViewClient = new WebViewClient() {
         private String errorUrl = null;
@@ -63,6 +63,8 @@ public class CPWebView extends FrameLayout {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
+            // A new load, a reload from the error view included, starts with no error.
+            errorUrl = null;
             if (loadingListener != null)
                 loadingListener.loading = true;
         }

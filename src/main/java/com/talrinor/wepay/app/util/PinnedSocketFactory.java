@@ -10,6 +10,7 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -83,8 +84,8 @@ public class PinnedSocketFactory extends SSLSocketFactory {
 					throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
 				}
 
-				assert (null != authType && authType.equalsIgnoreCase("RSA"));
-				if (authType == null || !authType.equalsIgnoreCase("RSA")) {
+				assert (null != authType && authType.toUpperCase(Locale.US).endsWith("RSA"));
+				if (authType == null || !authType.toUpperCase(Locale.US).endsWith("RSA")) {
 					throw new CertificateException("checkServerTrusted: AuthType is not RSA");
 				}
 

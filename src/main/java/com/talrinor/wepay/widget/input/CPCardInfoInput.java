@@ -179,7 +179,6 @@ public class CPCardInfoInput extends LinearLayout {
     private View.OnClickListener selectBankClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
-            pickerLayout.setVisibility(View.GONE);
             BankCardBinResponse bin = new BankCardBinResponse();
             if (bankTypePicker.getCurrentItem() == 0) {
                 bin.bankCardType = "CREDIT";
@@ -187,8 +186,13 @@ public class CPCardInfoInput extends LinearLayout {
                 bin.bankCardType = "DEBIT";
             }
             // The bank wheel was filled from filterBanks of the same type, so its position indexes
-            // the same list in the same order.
-            bin.bankCodeEn = filterBanks(bin.bankCardType).get(bankPicker.getCurrentItem()).bankCodeEn;
+            // the same list in the same order. With no bank of the type the picker stays open.
+            List<BankInfo> banks = filterBanks(bin.bankCardType);
+            if (banks.isEmpty()) {
+                return;
+            }
+            pickerLayout.setVisibility(View.GONE);
+            bin.bankCodeEn = banks.get(bankPicker.getCurrentItem()).bankCodeEn;
             // The code comes from bankList itself, so attachBankInfo can match it and fill in the
             // bank details.
             currentBin = attachBankInfo(bin);
@@ -353,15 +357,13 @@ public class CPCardInfoInput extends LinearLayout {
     }
 
     /**
-     * A null bin means there is no lookup result, so the user picks the type and bank from the
-     * picker instead.
+     * A null bin, or one whose bank is not in bankList, means there is no lookup result, so the
+     * user picks the type and bank from the picker instead.
      */
     public void setBankcardBin(BankCardBinResponse info){
-        if(info == null) {
+        if(info == null || (currentBin = attachBankInfo(info)) == null) {
             showBankPicker();
             return;
-        } else {
-            currentBin = attachBankInfo(info);
         }
         updateCardLayout();
     }
@@ -730,12 +732,14 @@ public class CPCardInfoInput extends LinearLayout {
         bankNumCollapsed = false;
         bankCardInput.setFormated(false);
         // This animates from the stored shift back to the stored origin, then clears both. A
-        // second restore without a collapse in between therefore moves the field to X 0.
+        // second restore without a collapse in between therefore moves the field to X 0. The
+        // field already stands at the stored shift, so the animation runs from 0 to the distance
+        // between the two.
         final float origin = bankNumShift;
         final float shift = bankNumOriginX;
         bankNumOriginX = 0.0F;
         bankNumShift = 0.0F;
-        TranslateAnimation animation = new TranslateAnimation(origin, shift, 0.0F, 0.0F);
+        TranslateAnimation animation = new TranslateAnimation(0.0F, shift - origin, 0.0F, 0.0F);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public final void onAnimationStart(Animation animation){
@@ -772,7 +776,7 @@ public class CPCardInfoInput extends LinearLayout {
         final float shift = idOriginX;
         idOriginX = 0.0F;
         idShift = 0.0F;
-        TranslateAnimation animation = new TranslateAnimation(origin, shift, 0.0F, 0.0F);
+        TranslateAnimation animation = new TranslateAnimation(0.0F, shift - origin, 0.0F, 0.0F);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public final void onAnimationStart(Animation animation) {

@@ -262,6 +262,12 @@ public class CPEditText extends EditText {
      */
     public void setBoldText(boolean isBold) {
         Editable eText = getEditableText();
+        if (!isBold) {
+            for (StyleSpan span : eText.getSpans(0, eText.length(), StyleSpan.class)) {
+                eText.removeSpan(span);
+            }
+            return;
+        }
         // Covers only the current text. INCLUSIVE_INCLUSIVE makes the span grow over text typed at
         // either end.
         eText.setSpan(new StyleSpan(Typeface.BOLD), 0, eText.length(),

@@ -98,9 +98,11 @@ public class CPInput extends CPEditText {
 				Editable text = getText();
 				if (!TextUtils.isEmpty(text) && clearDrawable != null) {
 					setCompoundDrawablesWithIntrinsicBounds(null, null, clearDrawable, null);
+					clearShown = true;
 				}
 			} else {
 				setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+				clearShown = false;
 			}
 		}
 	};

@@ -213,7 +213,8 @@ public class CPMsgHintInput extends CPEditText {
 			Paint.FontMetrics fm = paint.getFontMetrics();
 			y = getHeight() / 2 - fm.descent + (fm.bottom - fm.top) / 2;
 			
-			float firstLeftPadding = 0;
+			// With a title the input starts after the left padding that setTitleText reserved.
+			float firstLeftPadding = TextUtils.isEmpty(titleText) ? 0 : getPaddingLeft();
 			float scaledTextWidth = measureScaledWidth(getText().toString(), getTextScaleX());
 			float unScaledTextWidth = measureScaledWidth(getText().toString(), 1);
 			

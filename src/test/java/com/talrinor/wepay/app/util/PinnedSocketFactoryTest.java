@@ -64,13 +64,14 @@ public class PinnedSocketFactoryTest {
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(keys.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            // TLS 1.2 with RSA key exchange: the client sees the auth type "RSA"
+            String[] suite = {"TLS_RSA_WITH_AES_128_GCM_SHA256"};
             https.setHttpsConfigurator(new HttpsConfigurator(context) {
                 @Override
                 public void configure(HttpsParameters params) {
-                    // TLS 1.2 with RSA key exchange: the client sees the auth type "RSA"
                     SSLParameters ssl = context.getDefaultSSLParameters();
                     ssl.setProtocols(new String[] {"TLSv1.2"});
-                    ssl.setCipherSuites(new String[] {"TLS_RSA_WITH_AES_128_GCM_SHA256"});
+                    ssl.setCipherSuites(suite);
                     params.setSSLParameters(ssl);
                 }
             });
@@ -87,12 +88,20 @@ public class PinnedSocketFactoryTest {
                 assertEquals(Integer.valueOf(0), pinned.await().code);
                 assertEquals("inputCardAndMobile", pinned.data.processResDto.processCode);
 
+                // ECDHE key exchange, as most servers choose: the auth type "ECDHE_RSA"; a new
+                // factory makes a new connection.
+                suite[0] = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
+                PayNetClient.setSslCertificate(served.getCertificate("server").getPublicKey().getEncoded());
+                Got<BindCardResult> ecdhe = new Got<>();
+                service.submitTrade(trade, ecdhe);
+                assertEquals(Integer.valueOf(0), ecdhe.await().code);
+
                 PayNetClient.setSslCertificate(other.getEncoded());
                 Got<BindCardResult> refused = new Got<>();
                 service.submitTrade(trade, refused);
                 assertEquals(Integer.valueOf(-1), refused.await().code);
                 assertNotNull(refused.message);
-                assertEquals(1, server.hits("/wepaysdk/start"));
+                assertEquals(2, server.hits("/wepaysdk/start"));
             }
         } finally {
             for (File file : dir.listFiles()) {

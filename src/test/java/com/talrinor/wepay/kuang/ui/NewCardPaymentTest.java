@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -206,6 +207,24 @@ public class NewCardPaymentTest {
             assertEquals(urls[row], loadedUrl(pay));
             back(pay, AgreementSelectFragment.class);
         }
+        // A failed page shows the error view; a tap reloads it and a good reload shows the page.
+        Fragment agreements = top(pay);
+        ((ViewGroup) view(pay, R.id.tableview_agreement)).getChildAt(0).performClick();
+        await(() -> top(pay) instanceof WebViewFragment);
+        WebView web = (WebView) view(pay, R.id.web_internal);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, AppEnvironment.agreementUrl, null);
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", AppEnvironment.agreementUrl);
+        client.onPageFinished(web, AppEnvironment.agreementUrl);
+        assertTrue(view(pay, R.id.webview_errorview).isShown());
+        view(pay, R.id.webview_errorview).performClick();
+        client.onPageStarted(web, AppEnvironment.agreementUrl, null);
+        client.onPageFinished(web, AppEnvironment.agreementUrl);
+        assertTrue(web.isShown());
+        assertFalse(view(pay, R.id.webview_errorview).isShown());
+        // Back to a screen by its class pops to the one already on the stack.
+        pay.backToFragment(AgreementSelectFragment.class);
+        await(() -> top(pay) == agreements);
         back(pay, CardInfoFragment.class);
 
         // A debit card links to the general agreement.

@@ -6,14 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.inputmethodservice.KeyboardView;
+import android.view.View;
 import android.widget.EditText;
+
+import com.talrinor.wepay.R;
+import com.talrinor.wepay.app.AppEnvironment;
+import com.talrinor.wepay.kuang.model.BankCardBinResponse;
+import com.talrinor.wepay.kuang.model.BankInfo;
+import com.talrinor.wepay.widget.KeyboardHelper;
+import com.talrinor.wepay.widget.picker.WheelView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the checks and formatting of the card-number, mobile, ID-card, CVV and expiry fields. */
+/**
+ * Job 12: the checks and formatting of the card-number, mobile, ID-card, CVV and expiry fields, the
+ * card-info form's bank picker and the titled message input.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardInputsTest {
     private final Activity context = Robolectric.setupActivity(Activity.class);
@@ -93,5 +111,51 @@ public class CardInputsTest {
         valid.setText("");
         assertEquals("00/28", type(valid, "0028"));
         assertFalse(valid.isValid());
+    }
+
+    @Test
+    public void cardInfoInputLetsThePickerChooseABankTheBinDoesNotName() {
+        AppEnvironment.initEnvironment(context.getApplication());
+        KeyboardView keys = new KeyboardView(context, null);
+        keys.setId(R.id.keyboard_view);
+        context.setContentView(keys);
+        CPCardInfoInput input = new CPCardInfoInput(context);
+        input.setKeyBoard(new KeyboardHelper(context, R.id.keyboard_view));
+        BankInfo bank = new BankInfo();
+        bank.bankCodeEn = "CMB";
+        bank.bankName = "招商银行";
+        bank.supportDebit = true;
+        input.setBankList(Collections.singletonList(bank));
+        BankCardBinResponse bin = new BankCardBinResponse();
+        bin.bankCodeEn = "ICBC";
+        bin.bankCardType = "DEBIT";
+        input.setBankcardBin(bin);
+        View picker = input.findViewById(R.id.layout_picker);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        // No bank takes credit cards: select keeps the picker open.
+        input.findViewById(R.id.txt_select_bank).performClick();
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        assertNull(input.getBankCodeEn());
+        ((WheelView) input.findViewById(R.id.picker_bankcard_type)).setCurrentItem(1);
+        input.findViewById(R.id.txt_select_bank).performClick();
+        assertEquals(View.GONE, picker.getVisibility());
+        assertEquals("CMB DEBIT", input.getBankCodeEn() + " " + input.getBankCardType());
+    }
+
+    @Test
+    public void msgHintInputDrawsTheDigitsAfterItsTitle() {
+        CPMsgHintInput input = new CPMsgHintInput(context);
+        input.setTitleText("生日");
+        input.setText("0815");
+        List<Float> xs = new ArrayList<>();
+        input.onDraw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                xs.add(x);
+            }
+        });
+        assertEquals(5, xs.size());
+        assertEquals(20f, xs.get(0), 0f);
+        assertTrue(xs.get(1) >= input.getPaddingLeft());
     }
 }
