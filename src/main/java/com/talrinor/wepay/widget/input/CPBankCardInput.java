@@ -26,18 +26,18 @@ public class CPBankCardInput extends CPEditText {
 
 	public CPBankCardInput(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init2();
+		init();
 	}
 
 	public CPBankCardInput(Context context) {
 		super(context);
-		init2();
+		init();
 	}
 
 	/**
 	 * 初始化变量
 	 */
-	private void init2() {
+	private void init() {
 		// 设置输入为数字，限制卡号输入框最大长度
 		setInputType(InputType.TYPE_CLASS_NUMBER);
 		formatWatcher = getFormatTextWatcher();
@@ -53,7 +53,7 @@ public class CPBankCardInput extends CPEditText {
 	 */
 	private CardNumberFormatter getFormatTextWatcher() {
 		// Returning the cached instance lets setFormated remove exactly the watcher it added.
-		// init2 assigns the field before calling setFormated.
+		// init assigns the field before calling setFormated.
 		if (formatWatcher != null) {
 			return formatWatcher;
 		}

@@ -16,18 +16,18 @@ public class CPCVVInput extends CPEditText {
 
 	public CPCVVInput(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init3();
+		init();
 	}
 
 	public CPCVVInput(Context context) {
 		super(context);
-		init3();
+		init();
 	}
 
 	/**
 	 * 初始化，限制输入
 	 */
-	private void init3() {
+	private void init() {
 		// 设置输入为数字，最多输入三位
 		setInputType(InputType.TYPE_CLASS_NUMBER);
 		// The filter only caps length at 3; what counts as valid is decided by

@@ -35,7 +35,6 @@ import com.talrinor.wepay.widget.picker.WheelView;
 import com.talrinor.wepay.widget.picker.adapter.ArrayWheelAdapter;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -76,16 +75,16 @@ public class CPCardInfoInput extends LinearLayout {
 
     private KeyboardHelper.OnKeyPressListener keyPressListener = new KeyboardHelper.OnKeyPressListener() {
         @Override
-        public final void onKeyPress(CPEditText editText, int i) {
+        public final void onKeyPress(CPEditText editText, int code) {
             // Any key on the number field drops the bin, so the bank getters return null until a
             // new bin is set.
             if (editText.getId() == R.id.input_bankcardnum) {
                 currentBin = null;
                 bankLogo.setImageUrl(null, R.drawable.wepay_icon_card);
                 // hide the bank picker once a typed (not deleted) digit leaves the number invalid
-                if (i != KeyEvent.KEYCODE_DEL && !CardValidator.isBankCardNum(bankCardInput.getBankCardNum())) {
+                if (code != KeyEvent.KEYCODE_DEL && !CardValidator.isBankCardNum(bankCardInput.getBankCardNum())) {
                     if (pickerLayout.isShown()) {
-                        pickerLayout.setVisibility(8);
+                        pickerLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -94,11 +93,11 @@ public class CPCardInfoInput extends LinearLayout {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
-        public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         // This watcher is shared by all five inputs. Emptying the number from a card field hides
@@ -124,21 +123,21 @@ public class CPCardInfoInput extends LinearLayout {
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
         public final void onFocusChange(android.view.View v, boolean hasFocus) {
-            // Only the card number field uses this listener. -1 is MATCH_PARENT and -2 is
-            // WRAP_CONTENT: the field is full width while focused and wrapped when not.
+            // Only the card number field uses this listener. The field is full width while focused
+            // and wrapped when not.
             EditText editText = (EditText) v;
             if (hasFocus) {
-                editText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                editText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 if (bankNumCollapsed) {
                     restoreBankNumber();
-                    idLayout.setVisibility(8);
+                    idLayout.setVisibility(View.GONE);
                 }
             } else {
-                editText.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                editText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 // On blur the picker is hidden only for a valid number, and only once a
                 // CardInfoListener is set.
                 if (CardValidator.isBankCardNum(bankCardInput.getBankCardNum()) && listener != null) {
-                    pickerLayout.setVisibility(8);
+                    pickerLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -149,7 +148,7 @@ public class CPCardInfoInput extends LinearLayout {
         public final void onEditClick() {
             // While the number is not collapsed, tapping it hides the picker.
             if (!bankNumCollapsed) {
-                pickerLayout.setVisibility(8);
+                pickerLayout.setVisibility(View.GONE);
             }
         }
     };
@@ -169,7 +168,7 @@ public class CPCardInfoInput extends LinearLayout {
             EditText edit = (EditText) v;
             // The name field is not bound to KeyboardHelper, so the system soft keyboard is
             // requested for it.
-            InputMethodManager imm = (InputMethodManager) edit.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (hasFocus) {
                 imm.showSoftInput(edit, 0);
             }
@@ -217,7 +216,7 @@ public class CPCardInfoInput extends LinearLayout {
                     bankNames[i] = bankInfos.get(i).bankName;
                 }
             }
-            ArrayWheelAdapter wheelAdapter = new ArrayWheelAdapter<String>(getContext(), bankNames);
+            ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<String>(getContext(), bankNames);
             wheelAdapter.setItemResource(R.layout.wepay_cp_picker_bank);
             wheelAdapter.setItemTextResource(R.id.txt_picker);
             bankPicker.setViewAdapter(wheelAdapter);
@@ -399,7 +398,7 @@ public class CPCardInfoInput extends LinearLayout {
     private void showBankPicker(){
         keyboardHelper.hide();
         pickerLayout.setVisibility(View.VISIBLE);
-        idLayout.setVisibility(8);
+        idLayout.setVisibility(View.GONE);
         ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<String>(getContext(), bankTypes);
         wheelAdapter.setItemResource(R.layout.wepay_cp_picker_bank);
         wheelAdapter.setItemTextResource(R.id.txt_picker);
@@ -418,10 +417,9 @@ public class CPCardInfoInput extends LinearLayout {
      */
     public final BankCardBinResponse attachBankInfo(BankCardBinResponse info){
         if(!CollectionUtils.isEmpty(bankList) && info != null)
-            for(Iterator iterator = bankList.iterator(); iterator.hasNext();){
-                BankInfo i = (BankInfo)iterator.next();
-                if(i.bankCodeEn.equals(info.bankCodeEn)) {
-                    info.setBankInfo(i);
+            for(BankInfo bank : bankList){
+                if(bank.bankCodeEn.equals(info.bankCodeEn)) {
+                    info.setBankInfo(bank);
                     return info;
                 }
             }
@@ -443,7 +441,7 @@ public class CPCardInfoInput extends LinearLayout {
                 float originX = bankCardInput.getX();
                 float textWidth = bankCardInput.getPaint().measureText(bankCardInput.getText().toString());
                 // shift left so that only the last four characters stay in view
-                final float shift = originX - textWidth * (float)(chars - 4) / (float)chars;
+                final float shift = originX - textWidth * (float)(chars - 4) / chars;
                 bankNumOriginX = originX;
                 bankNumShift = shift;
                 TranslateAnimation animation = new TranslateAnimation(0.0F, shift, 0.0F, 0.0F);
@@ -462,31 +460,31 @@ public class CPCardInfoInput extends LinearLayout {
                         // the end value here; otherwise the field would jump back when the
                         // animation ends.
                         bankCardInput.setX(shift);
-                        bankCardInput.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                        bankCardInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         if(currentBin != null) {
                             if(currentBin.getCreditCVV()) {
-                                cvvInput.setVisibility(0);
+                                cvvInput.setVisibility(View.VISIBLE);
                                 // validInput is focused after cvvInput, so when both are required
                                 // the expiry field ends up focused. The text watcher moves on to
                                 // CVV once the date is valid.
                                 InputUtils.focusAndShow(cvvInput);
                             }
                             if(currentBin.getCreditValid()) {
-                                validInput.setVisibility(0);
+                                validInput.setVisibility(View.VISIBLE);
                                 InputUtils.focusAndShow(validInput);
                             }
                             // The ID section appears here only if the required fields are already
                             // valid; otherwise the text watcher shows it later.
                             if(currentBin.getCreditCVV() && currentBin.getCreditValid()) {
                                 if(CardValidator.isValidDate(validInput.getValid()) && CardValidator.isCvv(cvvInput.getCVV())) {
-                                    idLayout.setVisibility(0);
+                                    idLayout.setVisibility(View.VISIBLE);
                                 }
                             } else if(currentBin.getCreditCVV()) {
                                 if(CardValidator.isCvv(cvvInput.getCVV())) {
-                                    idLayout.setVisibility(0);
+                                    idLayout.setVisibility(View.VISIBLE);
                                 }
                             } else if(currentBin.getCreditValid() && CardValidator.isValidDate(validInput.getValid())) {
-                                idLayout.setVisibility(0);
+                                idLayout.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -505,10 +503,10 @@ public class CPCardInfoInput extends LinearLayout {
 
     private void setIdInputsEnable(boolean enable){
         if(enable) {
-            idLayout.setVisibility(0);
+            idLayout.setVisibility(View.VISIBLE);
             InputUtils.focusAndShow(idcardInput);
         } else {
-            idLayout.setVisibility(8);
+            idLayout.setVisibility(View.GONE);
         }
     }
 
@@ -528,7 +526,7 @@ public class CPCardInfoInput extends LinearLayout {
         float originX = bankCardInput.getX();
         float textWidth = bankCardInput.getPaint().measureText(bankCardInput.getText().toString());
         // shift left so that only the last four characters stay in view
-        final float shift = originX - textWidth * (float)(chars - 4) / (float)chars;
+        final float shift = originX - textWidth * (float)(chars - 4) / chars;
         bankNumOriginX = originX;
         bankNumShift = shift;
         TranslateAnimation animation = new TranslateAnimation(0.0F, shift, 0.0F, 0.0F);
@@ -544,38 +542,38 @@ public class CPCardInfoInput extends LinearLayout {
             @Override
             public final void onAnimationEnd(Animation animation){
                 bankCardInput.setX(shift);
-                bankCardInput.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                bankCardInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 if(currentBin != null) {
                     if(currentBin.getCreditCVV())
-                        cvvInput.setVisibility(0);
+                        cvvInput.setVisibility(View.VISIBLE);
                     if(currentBin.getCreditValid())
-                        validInput.setVisibility(0);
+                        validInput.setVisibility(View.VISIBLE);
                     if(currentBin.getCreditCVV() && currentBin.getCreditValid()) {
                         if(CardValidator.isValidDate(validInput.getValid()) && CardValidator.isCvv(cvvInput.getCVV())) {
-                            idLayout.setVisibility(0);
+                            idLayout.setVisibility(View.VISIBLE);
                             if(CardValidator.isIdNum(idcardInput.getIdNum()))
                                 collapseIdNumberAndFocusName();
                         } else
                         {
-                            idLayout.setVisibility(8);
+                            idLayout.setVisibility(View.GONE);
                         }
                     } else if(currentBin.getCreditCVV()) {
                         if(CardValidator.isCvv(cvvInput.getCVV())) {
-                            idLayout.setVisibility(0);
+                            idLayout.setVisibility(View.VISIBLE);
                             if(CardValidator.isIdNum(idcardInput.getIdNum()))
                                 collapseIdNumberAndFocusName();
                         } else
                         {
-                            idLayout.setVisibility(8);
+                            idLayout.setVisibility(View.GONE);
                         }
                     } else if(currentBin.getCreditValid()) {
                         if(CardValidator.isValidDate(validInput.getValid())) {
-                            idLayout.setVisibility(0);
+                            idLayout.setVisibility(View.VISIBLE);
                             if(CardValidator.isIdNum(idcardInput.getIdNum()))
                                 collapseIdNumberAndFocusName();
                         } else
                         {
-                            idLayout.setVisibility(8);
+                            idLayout.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -587,7 +585,7 @@ public class CPCardInfoInput extends LinearLayout {
     }
 
     public final void collapseIdNumber(){
-        idcardInput.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        idcardInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         idNumCollapsed = true;
         // This is the same last-four computation, applied to the ID text. An 18-character ID
         // measuring 360 px from originX 0 gives shift = -280.
@@ -595,7 +593,7 @@ public class CPCardInfoInput extends LinearLayout {
         float originX = idcardInput.getX();
         float textWidth = idcardInput.getPaint().measureText(idcardInput.getText().toString());
         // shift left so that only the last four characters stay in view
-        final float shift = originX - textWidth * (float)(chars - 4) / (float)chars;
+        final float shift = originX - textWidth * (float)(chars - 4) / chars;
         idOriginX = originX;
         idShift = shift;
         TranslateAnimation animation = new TranslateAnimation(0.0F, shift, 0.0F, 0.0F);
@@ -611,7 +609,7 @@ public class CPCardInfoInput extends LinearLayout {
             @Override
             public final void onAnimationEnd(Animation animation){
                 idcardInput.setX(shift);
-                nameInput.setVisibility(0);
+                nameInput.setVisibility(View.VISIBLE);
                 InputUtils.focusAndShow(nameInput);
             }
         });
@@ -624,13 +622,13 @@ public class CPCardInfoInput extends LinearLayout {
      * This has the same body as collapseIdNumber.
      */
     public final void collapseIdNumberAndFocusName(){
-        idcardInput.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        idcardInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         idNumCollapsed = true;
         int chars = idcardInput.getText().length();
         float originX = idcardInput.getX();
         float textWidth = idcardInput.getPaint().measureText(idcardInput.getText().toString());
         // shift left so that only the last four characters stay in view
-        final float shift = originX - textWidth * (float)(chars - 4) / (float)chars;
+        final float shift = originX - textWidth * (float)(chars - 4) / chars;
         idOriginX = originX;
         idShift = shift;
         TranslateAnimation animation = new TranslateAnimation(0.0F, shift, 0.0F, 0.0F);
@@ -646,7 +644,7 @@ public class CPCardInfoInput extends LinearLayout {
             @Override
             public final void onAnimationEnd(Animation animation){
                 idcardInput.setX(shift);
-                nameInput.setVisibility(0);
+                nameInput.setVisibility(View.VISIBLE);
                 InputUtils.focusAndShow(nameInput);
             }
         });
@@ -659,11 +657,10 @@ public class CPCardInfoInput extends LinearLayout {
     public Parcelable onSaveInstanceState(){
         Parcelable parcelable = super.onSaveInstanceState();
         SavedState state = new SavedState(parcelable);
-        // Throughout this class, 0 is VISIBLE and 8 is GONE.
-        state.idLayoutVisible = idLayout.getVisibility() == 0;
+        state.idLayoutVisible = idLayout.getVisibility() == View.VISIBLE;
         if(currentBin != null)
             state.bankLogoUrl = currentBin.getBankLogo();
-        state.pickerVisible = pickerLayout.getVisibility() == 0;
+        state.pickerVisible = pickerLayout.getVisibility() == View.VISIBLE;
         state.bin = currentBin;
         return state;
     }
@@ -674,15 +671,15 @@ public class CPCardInfoInput extends LinearLayout {
         SavedState state = (SavedState)parcelable;
         super.onRestoreInstanceState(state.getSuperState());
         if(state.idLayoutVisible) {
-            idLayout.setVisibility(0);
+            idLayout.setVisibility(View.VISIBLE);
         } else {
-            idLayout.setVisibility(8);
+            idLayout.setVisibility(View.GONE);
         }
         bankLogo.setImageUrl(state.bankLogoUrl, R.drawable.wepay_icon_card);
         if(state.pickerVisible)
             showBankPicker();
         else
-            pickerLayout.setVisibility(8);
+            pickerLayout.setVisibility(View.GONE);
         currentBin = state.bin;
         // Children restore their own saved state after this method returns, so the field checks
         // are posted to run once their text is back.
@@ -735,19 +732,19 @@ public class CPCardInfoInput extends LinearLayout {
         // second restore without a collapse in between therefore moves the field to X 0. The
         // field already stands at the stored shift, so the animation runs from 0 to the distance
         // between the two.
-        final float origin = bankNumShift;
-        final float shift = bankNumOriginX;
+        final float shift = bankNumShift;
+        final float origin = bankNumOriginX;
         bankNumOriginX = 0.0F;
         bankNumShift = 0.0F;
-        TranslateAnimation animation = new TranslateAnimation(0.0F, shift - origin, 0.0F, 0.0F);
+        TranslateAnimation animation = new TranslateAnimation(0.0F, origin - shift, 0.0F, 0.0F);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public final void onAnimationStart(Animation animation){
                 // The expiry and CVV fields disappear as soon as the number starts sliding back.
                 if(cvvInput.isShown())
-                    cvvInput.setVisibility(8);
+                    cvvInput.setVisibility(View.GONE);
                 if(validInput.isShown())
-                    validInput.setVisibility(8);
+                    validInput.setVisibility(View.GONE);
             }
 
             @Override
@@ -756,7 +753,7 @@ public class CPCardInfoInput extends LinearLayout {
 
             @Override
             public final void onAnimationEnd(Animation animation) {
-                bankCardInput.setX(shift);
+                bankCardInput.setX(origin);
                 bankCardInput.setFormated(true);
             }
         });
@@ -770,17 +767,17 @@ public class CPCardInfoInput extends LinearLayout {
      * starts.
      */
     private void restoreIdNumber(){
-        idcardInput.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        idcardInput.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         idNumCollapsed = false;
-        final float origin = idShift;
-        final float shift = idOriginX;
+        final float shift = idShift;
+        final float origin = idOriginX;
         idOriginX = 0.0F;
         idShift = 0.0F;
-        TranslateAnimation animation = new TranslateAnimation(0.0F, shift - origin, 0.0F, 0.0F);
+        TranslateAnimation animation = new TranslateAnimation(0.0F, origin - shift, 0.0F, 0.0F);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public final void onAnimationStart(Animation animation) {
-                nameInput.setVisibility(8);
+                nameInput.setVisibility(View.GONE);
             }
 
             @Override
@@ -789,7 +786,7 @@ public class CPCardInfoInput extends LinearLayout {
 
             @Override
             public final void onAnimationEnd(Animation animation){
-                idcardInput.setX(shift);
+                idcardInput.setX(origin);
             }
         });
         animation.setInterpolator(new AccelerateInterpolator());

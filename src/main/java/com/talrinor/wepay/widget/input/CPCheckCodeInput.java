@@ -52,8 +52,8 @@ public class CPCheckCodeInput extends CPEditText {
     private TextWatcher colorWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence text, int start, int fev,
-                int afterLenght) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                int count) {
             Editable editable = getText();
             if (editable != null && (editable instanceof Spannable)) {
                 if (colorSpan == null) {

@@ -212,8 +212,6 @@ public class CPEditText extends EditText {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (detachListener != null) {
-        }
 
         // Hides the soft keyboard whenever the view leaves the window.
         InputMethodManager imm = (InputMethodManager) getContext()

@@ -15,18 +15,18 @@ public class CPIdcardInput extends CPEditText {
 
     public CPIdcardInput(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init4();
+        init();
     }
 
     public CPIdcardInput(Context context) {
         super(context);
-        init4();
+        init();
     }
 
     /**
      * 初始化，限制输入
      */
-    private void init4() {
+    private void init() {
         // 限定可输入的字符（数字、x、X、*），最多输入18位
         setKeyListener(new NumberKeyListener() {
             @Override

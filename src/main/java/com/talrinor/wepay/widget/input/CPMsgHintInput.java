@@ -89,9 +89,9 @@ public class CPMsgHintInput extends CPEditText {
 					hintColorSpan = new ForegroundColorSpan(getContext().getResources().getColor(android.R.color.transparent));
 				}
 				editable.removeSpan(hintColorSpan);
-				// 33 is SPAN_EXCLUSIVE_INCLUSIVE. The span is removed and re-added so that one
-				// span always covers the whole current text.
-				editable.setSpan(hintColorSpan, 0, editable.length(), 33);
+				// The span is removed and re-added so that one span always covers the whole
+				// current text.
+				editable.setSpan(hintColorSpan, 0, editable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
 		}
 		
