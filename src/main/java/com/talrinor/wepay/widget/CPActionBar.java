@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrinor.wepay.R;
-import com.talrinor.wepay.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,10 +243,6 @@ public class CPActionBar extends FrameLayout {
      * 显示操作按钮
      */
     public final void showOperateButton() {
-        if (!CollectionUtils.isEmpty(operateListeners))
-            for (OperateListener operateListener : operateListeners) {
-
-            }
         // Showing the button also enables it, but the text color is left unchanged.
         // setOperateEnabled is the call that switches colors.
         if (operateButton != null) {

@@ -38,26 +38,26 @@ public class CPWebView extends FrameLayout {
         private String errorUrl = null;
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // tel: links open the dialer, and every other link loads in this same WebView.
             // Returning true stops the WebView from handling the link itself. For example,
             // "tel:123" is passed as "123", and dial adds "tel:" back.
-            if (!TextUtils.isEmpty(s)) {
-                if (s.startsWith("tel:"))
-                    dial(getContext(), s.replaceAll("tel:", ""));
+            if (!TextUtils.isEmpty(url)) {
+                if (url.startsWith("tel:"))
+                    dial(getContext(), url.replaceAll("tel:", ""));
                 else
-                    webView.loadUrl(s);
+                    webView.loadUrl(url);
             }
             errorUrl = null;
             return true;
         }
 
         @Override
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // The last argument is the URL that failed, and it is checked against the URL in
             // onPageFinished.
-            this.errorUrl = paramString2;
-            super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+            this.errorUrl = failingUrl;
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
@@ -70,7 +70,7 @@ public class CPWebView extends FrameLayout {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             if (loadingListener != null)
                 loadingListener.loading = false;
 
@@ -78,18 +78,18 @@ public class CPWebView extends FrameLayout {
             // finish for any other URL leaves visibility as it was.
             if (this.errorUrl == null) {
                 setErrorVisible(false);
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
 
-            } else if (this.errorUrl.equals(s)) {
+            } else if (this.errorUrl.equals(url)) {
                 setErrorVisible(true);
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
 
             } else
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
         }
 
-        private void setErrorVisible(boolean paramBoolean) {
-            if (paramBoolean) {
+        private void setErrorVisible(boolean visible) {
+            if (visible) {
                 errorView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             } else {
@@ -107,19 +107,17 @@ public class CPWebView extends FrameLayout {
 
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onProgressChanged(WebView webView, int paramInt) {
+        public void onProgressChanged(WebView webView, int newProgress) {
 
-            progressBar.setProgress(paramInt);
+            progressBar.setProgress(newProgress);
             // The bar hides at 100 and shows again for any lower value, so it reappears on the
             // next load.
-            if (paramInt == 100) {
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            super.onProgressChanged(webView, paramInt);
-            if (loadingListener != null) {
-            }
+            super.onProgressChanged(webView, newProgress);
         }
 
     };
@@ -128,13 +126,13 @@ public class CPWebView extends FrameLayout {
      * 拨打电话
      *
      * @param context context
-     * @param uri     phone
+     * @param number  phone
      */
-    public static void dial(Context context, String uri) {
+    public static void dial(Context context, String number) {
         // ACTION_DIAL opens the dialer with the number filled in. It does not place the call.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + uri));
+        intent.setData(Uri.parse("tel:" + number));
         context.startActivity(intent);
     }
 

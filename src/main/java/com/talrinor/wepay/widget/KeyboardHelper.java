@@ -120,10 +120,6 @@ public final class KeyboardHelper implements CPActionBar.OperateListener
                 {
                     keyboardView.setVisibility(View.VISIBLE);
                     keyboardView.setEnabled(true);
-                    if (listener != null)
-                    {
-                        KeyboardStateListener stateListener = listener;
-                    }
                 }
             }
         };
@@ -357,7 +353,7 @@ public final class KeyboardHelper implements CPActionBar.OperateListener
                 // Stops the system keyboard from opening on this touch. Below API 11 the input
                 // type is cleared for the touch. Later versions try both method names, and a
                 // method that is missing is ignored.
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     edittext.setInputType(InputType.TYPE_NULL);
                 } else
@@ -390,7 +386,7 @@ public final class KeyboardHelper implements CPActionBar.OperateListener
                 {
                     editText.performEditClick();
                 }
-                ((EditText) v).onTouchEvent(event);
+                edittext.onTouchEvent(event);
                 edittext.setInputType(inType);
                 return true;
             }

@@ -130,18 +130,18 @@ public class CPImageView extends ImageView {
     }
 
     /**
-     * Does nothing when bundleImg is null. A non-null placeholder takes precedence, so its bitmap
+     * Does nothing when bitmap is null. A non-null placeholder takes precedence, so its bitmap
      * is shown even in place of a successfully loaded image.
      */
-    final void showBitmap(Bitmap bundleImg, Placeholder placeholder) {
-        if (bundleImg == null) {
+    final void showBitmap(Bitmap bitmap, Placeholder placeholder) {
+        if (bitmap == null) {
             return;
         }
 
         if (placeholder != null) {
             setImageBitmap(placeholder.getBitmap());
         } else {
-            setImageBitmap(bundleImg);
+            setImageBitmap(bitmap);
         }
 
     }

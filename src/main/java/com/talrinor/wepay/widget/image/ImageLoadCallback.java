@@ -35,21 +35,20 @@ final class ImageLoadCallback extends ResultHandler<Bitmap> {
     }
 
     @Override
-    protected final void onSuccess(Bitmap bundleImg, String message) {
+    protected final void onSuccess(Bitmap image, String message) {
 
-        final ImageLoadCallback me = this;
         if ((this.view.getTag() != null) && this.view.getTag()
-                                                     .equals(me.url)) {
+                                                     .equals(url)) {
 
-            if (bundleImg != null) {
+            if (image != null) {
 
-                me.view.showBitmap(bundleImg, me.placeholder);
+                view.showBitmap(image, placeholder);
                 // Recorded only for a non-null image, so a later call with the same URL retries
                 // the load.
-                me.view.currentUrl = me.url;
+                view.currentUrl = url;
             } else {
                 // Falls back to the default bitmap; showBitmap ignores it if that is null too.
-                me.view.showBitmap(bitmap, me.placeholder);
+                view.showBitmap(bitmap, placeholder);
             }
         }
     }
