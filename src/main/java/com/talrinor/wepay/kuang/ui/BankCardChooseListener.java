@@ -11,10 +11,10 @@ final class BankCardChooseListener implements BankCardSelectFragment.OnCardSelec
     final ConfirmFragment fragment;
     private final BankCardSelectFragment selectFragment;
 
-    BankCardChooseListener(ConfirmFragment paramConfirmFragment,
-                           BankCardSelectFragment paramBankCardSelectFragment) {
-        this.fragment = paramConfirmFragment;
-        this.selectFragment = paramBankCardSelectFragment;
+    BankCardChooseListener(ConfirmFragment fragment,
+                           BankCardSelectFragment selectFragment) {
+        this.fragment = fragment;
+        this.selectFragment = selectFragment;
     }
 
     @Override
@@ -31,7 +31,6 @@ final class BankCardChooseListener implements BankCardSelectFragment.OnCardSelec
             // The selection is marked before binding. BindCardSignHandler receives the select
             // fragment and the index to act on the reply.
             selectFragment.updateSelection(index);
-            localCardBindInfo = fragment.payContext.processResult.userBindBankCardResDtoList.get(index);
             new BankCardSignService(fragment.activity).bindSavedCard(fragment.payContext.orderId, null, null,
                     localCardBindInfo, fragment.payContext.tradeInfo, Boolean.valueOf(false), new BindCardSignHandler(this,
                             selectFragment, index));

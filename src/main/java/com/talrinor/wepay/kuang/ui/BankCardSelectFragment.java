@@ -95,7 +95,7 @@ public final class BankCardSelectFragment extends BaseFragment
                     {
                         // The item id equals the list position, so a clicked index, selectedIndex
                         // and onCardSelected all refer to the same list entry.
-                        TableItem card = new TableItem(i, ((BankCardInfo)BankCardSelectFragment.this.bankCards.get(i)).getCardInfoString());
+                        TableItem card = new TableItem(i, BankCardSelectFragment.this.bankCards.get(i).getCardInfoString());
                         card.enabled = true;
                         card.selected = false;
                         if (i == BankCardSelectFragment.this.selectedIndex)

@@ -118,7 +118,6 @@ public final class BindCardFragment extends BaseFragment
         // here with a ClassCastException.
         this.state = ((TradeFlowData)this.uiData);
         String viewTitle = getString(R.string.wepay_bury_phone_card_input);
-        String opNubmer = this.state.orderId;
         AppEnvironment.trackScreen(viewTitle, this.state.processType);
 
         View rootView = inflater.inflate(R.layout.wepay_fragment_mobile_new, container, false);
@@ -127,7 +126,7 @@ public final class BindCardFragment extends BaseFragment
         this.actionBar = ((CPActionBar)rootView.findViewById(R.id.bar_title));
         this.actionBar.setTitleText(TextFormatter.toSpannable(getString(R.string.wepay_title_mobile)));
         this.actionBar.setOperateText(getString(R.string.wepay_title_next));
-        this.actionBar.setOperateVisibility(0);
+        this.actionBar.setOperateVisibility(View.VISIBLE);
         // Stays off until both inputs are non-empty (see the two watchers). submit also re-checks
         // the values.
         this.actionBar.setOperateEnabled(false);

@@ -88,9 +88,9 @@ public final class CardInfoFragment extends BaseFragment {
 		public void onClick(View v) {
 			if (v.getId() == R.id.txt_agreement_talrinor) {
 				// 打开网银协议
-				SpannableString url = TextFormatter
+				SpannableString title = TextFormatter
 						.format(getString(R.string.wepay_title_agreement));
-				WebViewFragment fragment = new WebViewFragment(url,
+				WebViewFragment fragment = new WebViewFragment(title,
 						AppEnvironment.agreementUrl, true);
 				activity.startRotateFragment(true, fragment);
 			} else if (v.getId() == R.id.txt_agreement_bank) {
@@ -174,7 +174,6 @@ public final class CardInfoFragment extends BaseFragment {
 		cardInfo = (TradeFlowData) this.uiData;
 
 		String name = getString(R.string.wepay_bury_cardinfo);
-		String orderId = cardInfo.orderId;
 		AppEnvironment.trackScreen(name, cardInfo.processType);
 		
 		View root = inflater.inflate(R.layout.wepay_fragment_cardinfo_new, container, false);
@@ -720,7 +719,7 @@ public final class CardInfoFragment extends BaseFragment {
 
 					@Override
 					protected final void onSuccess(BindCardResult responseInfo,
-							String tinyResultDesc) {
+							String message) {
 						// The response can arrive after the fragment has been detached, and the
 						// code below uses getView() and the activity. Reaching the return skips
 						// all navigation.
@@ -753,11 +752,11 @@ public final class CardInfoFragment extends BaseFragment {
 					}
 
 					@Override
-					protected final void onFailure(int tinyResultCode,
-							String tinyResultDesc) {
+					protected final void onFailure(int code,
+							String message) {
 
 						actionBar.showOperateButton();
-						CpToast.makeTextNearView(tinyResultDesc, getView())
+						CpToast.makeTextNearView(message, getView())
 								.show();
 					}
 				});

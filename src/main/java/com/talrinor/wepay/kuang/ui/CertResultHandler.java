@@ -39,8 +39,8 @@ final class CertResultHandler extends ResultHandler<CertificateInfo> {
 	protected final void onFailure(int code, String error) {
 		// The owner's delay is used as both duration and tick interval, so the timer acts as a
 		// one-shot delay before the failure is shown.
-		long i = WePayStartTask.getRemainingDelay(this.owner);
-		new CertFailTimer(this, i, i, error).start();
+		long delay = WePayStartTask.getRemainingDelay(this.owner);
+		new CertFailTimer(this, delay, delay, error).start();
 		finish();
 	}
 

@@ -8,27 +8,27 @@ import com.talrinor.wepay.widget.dialog.ConfirmDialog;
 final class CloseClickListener implements View.OnClickListener {
     final ConfirmFragment fragment;
 
-    CloseClickListener(ConfirmFragment paramConfirmFragment) {
-        this.fragment = paramConfirmFragment;
+    CloseClickListener(ConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Asks before leaving. OK finishes the whole activity and abandons the flow; Cancel only
         // dismisses the dialog.
-        ConfirmDialog paramViewconfirmDialog = (new ConfirmDialog(this.fragment.activity)).setOkListener(new View.OnClickListener() {
+        ConfirmDialog confirmDialog = (new ConfirmDialog(this.fragment.activity)).setOkListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 CloseClickListener.this.fragment.activity.finish();
             }
         }).setCancelListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
             }
         });
 
-        paramViewconfirmDialog.setMessage(this.fragment.getString(R.string.wepay_dialog_quite));
-        paramViewconfirmDialog.show();
+        confirmDialog.setMessage(this.fragment.getString(R.string.wepay_dialog_quite));
+        confirmDialog.show();
     }
 
 }

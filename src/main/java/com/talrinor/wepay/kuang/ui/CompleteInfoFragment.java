@@ -51,14 +51,14 @@ public final class CompleteInfoFragment extends BaseFragment
                 // Only a visible field overwrites the flow. A hidden one leaves whatever
                 // cardFlow.returnUrl or cardFlow.bankCardId already held, and that value is still
                 // sent below.
-                if (validLayout.getVisibility() == 0)
+                if (validLayout.getVisibility() == View.VISIBLE)
                     cardFlow.returnUrl = validInput.getValid();
-                if (cvvLayout.getVisibility() == 0)
+                if (cvvLayout.getVisibility() == View.VISIBLE)
                     cardFlow.bankCardId = cvvInput.getCVV();
                 // bankCardIndex must be a valid position in the bound-card list, or get throws.
                 BankCardInfo bankCardInfo = cardFlow.processResult.userBindBankCardResDtoList.get(bankCardIndex);
                 BankCardSignService bankCardSignService = new BankCardSignService(activity);
-                bankCardSignService.bindSavedCard(cardFlow.orderId, cardFlow.bankCardId, cardFlow.returnUrl, bankCardInfo, cardFlow.tradeInfo, Boolean.valueOf(false), new ResultHandler() {
+                bankCardSignService.bindSavedCard(cardFlow.orderId, cardFlow.bankCardId, cardFlow.returnUrl, bankCardInfo, cardFlow.tradeInfo, Boolean.valueOf(false), new ResultHandler<BindCardResult>() {
 
                     @Override
                     protected final void onFailure(int errorCode, String msg)
@@ -88,9 +88,8 @@ public final class CompleteInfoFragment extends BaseFragment
                     }
 
                     @Override
-                    protected final void onSuccess(Object obj, String msg)
+                    protected final void onSuccess(BindCardResult bindCardResult, String msg)
                     {
-                        BindCardResult bindCardResult = (BindCardResult)obj;
                         if (bindCardResult != null && bindCardResult.processResDto != null)
                         {
                             if (ProcessCodeChecker.isPayPwdConfirm(bindCardResult.processResDto.processCode) || ProcessCodeChecker.isSmsConfirm(bindCardResult.processResDto.processCode))

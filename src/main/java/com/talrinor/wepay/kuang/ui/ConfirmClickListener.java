@@ -13,12 +13,12 @@ import com.talrinor.wepay.util.CollectionUtils;
 final class ConfirmClickListener implements View.OnClickListener {
     final ConfirmFragment fragment;
 
-    ConfirmClickListener(ConfirmFragment paramConfirmFragment) {
-        this.fragment = paramConfirmFragment;
+    ConfirmClickListener(ConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         BankCardInfo bankInfo = null;
         if (this.fragment.payContext.bankCardIndex != -1 && !CollectionUtils.isEmpty(this.fragment.payContext.processResult.userBindBankCardResDtoList)) {
             bankInfo = this.fragment.payContext.processResult.userBindBankCardResDtoList.get(this.fragment.payContext.bankCardIndex);

@@ -131,14 +131,14 @@ public final class ConfirmFragment extends BaseFragment {
             // the changed payContext.
             if (ProcessCodeChecker.isPayPwdConfirm(payContext.processResult.processResDto.processCode)) {
                 // 如果是密码认证,就要切换到短信认证
-                BankCardInfo bankId = null;
+                BankCardInfo bankCard = null;
                 // A bankCardIndex of -1 means no saved card is chosen, so a null card is passed
                 // on.
                 if (payContext.bankCardIndex != -1 && !CollectionUtils.isEmpty(payContext.processResult.userBindBankCardResDtoList)) {
 
-                    bankId = payContext.processResult.userBindBankCardResDtoList.get(payContext.bankCardIndex);
+                    bankCard = payContext.processResult.userBindBankCardResDtoList.get(payContext.bankCardIndex);
                 }
-                new BankCardSignService(activity).handleBindRequest(payContext, bankId, payContext.authInfo,
+                new BankCardSignService(activity).handleBindRequest(payContext, bankCard, payContext.authInfo,
                                 payContext.tradeInfo, new PayPwdCheckResultHandler(ConfirmFragment.this));
             } else if (ProcessCodeChecker.isSmsConfirm(payContext.processResult.processResDto.processCode)) {
                 // 如果是短信认证,就切换到支付密码认证
@@ -169,7 +169,6 @@ public final class ConfirmFragment extends BaseFragment {
         // it.
         payContext = (TradeFlowData) uiData;
         String str = getString(R.string.wepay_bury_pay_confirm);
-        String order = payContext.orderId;
         AppEnvironment.trackScreen(str, payContext.processType);
         View view = inflater.inflate(R.layout.wepay_fragment_confirm_new, container, false);
 

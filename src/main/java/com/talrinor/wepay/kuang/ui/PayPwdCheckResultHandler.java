@@ -11,13 +11,13 @@ import com.talrinor.wepay.widget.CpToast;
 final class PayPwdCheckResultHandler extends ResultHandler<BindCardResult> {
     final ConfirmFragment fragment;
 
-    PayPwdCheckResultHandler(ConfirmFragment paramPayPwdConfirmFragment) {
-        this.fragment = paramPayPwdConfirmFragment;
+    PayPwdCheckResultHandler(ConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    protected final void onFailure(int paramInt, String paramString) {
-        CpToast.makeTextNearView(paramString, this.fragment.getView()).show();
+    protected final void onFailure(int code, String message) {
+        CpToast.makeTextNearView(message, this.fragment.getView()).show();
     }
 
     protected final void onFinish() {
@@ -41,28 +41,26 @@ final class PayPwdCheckResultHandler extends ResultHandler<BindCardResult> {
     }
 
     @Override
-    protected final void onSuccess(BindCardResult bindCardResult, String paramString) {
-        PayPwdCheckResultHandler payPwdCheckResultHandler = this;
-        BindCardResult bindCardResult1 = bindCardResult;
-        super.onSuccess(bindCardResult1, paramString);
+    protected final void onSuccess(BindCardResult bindCardResult, String message) {
+        super.onSuccess(bindCardResult, message);
         // Replies that arrive after the fragment is detached, or that are null, are ignored.
-        if (payPwdCheckResultHandler.fragment.isAdded() && bindCardResult != null)
-            if (bindCardResult1.processResDto != null) {
+        if (this.fragment.isAdded() && bindCardResult != null)
+            if (bindCardResult.processResDto != null) {
 
-                if (ProcessCodeChecker.isPayPwdConfirm(bindCardResult1.processResDto.processCode) || ProcessCodeChecker.isSmsConfirm(bindCardResult1.processResDto.processCode)) {
+                if (ProcessCodeChecker.isPayPwdConfirm(bindCardResult.processResDto.processCode) || ProcessCodeChecker.isSmsConfirm(bindCardResult.processResDto.processCode)) {
                     // autoNext is set after this fragment's refreshViews, so only the new
                     // ConfirmFragment sees it and sends the SMS automatically.
-                    payPwdCheckResultHandler.fragment.payContext.processResult.update(bindCardResult1, true);
-                    payPwdCheckResultHandler.fragment.refreshViews();
-                    payPwdCheckResultHandler.fragment.payContext.autoNext = true;
-                    payPwdCheckResultHandler.fragment.activity.startRotateFragment(true,
+                    this.fragment.payContext.processResult.update(bindCardResult, true);
+                    this.fragment.refreshViews();
+                    this.fragment.payContext.autoNext = true;
+                    this.fragment.activity.startRotateFragment(true,
                             new ConfirmFragment());
                     return;
                 }
                 // A process code other than these three leaves the screen unchanged.
-                if (ProcessCodeChecker.isSignFail(bindCardResult1.processResDto.processCode)) {
-                    payPwdCheckResultHandler.fragment.payContext.processResult.processResDto.signFailMessage = bindCardResult1.processResDto.signFailMessage;
-                    payPwdCheckResultHandler.fragment.activity.startFadeInOutFragment(new SignFailFragment());
+                if (ProcessCodeChecker.isSignFail(bindCardResult.processResDto.processCode)) {
+                    this.fragment.payContext.processResult.processResDto.signFailMessage = bindCardResult.processResDto.signFailMessage;
+                    this.fragment.activity.startFadeInOutFragment(new SignFailFragment());
                 }
 
             }

@@ -71,7 +71,6 @@ public class PayResultFragment extends BaseFragment
 
         PayResultFragment fragment = this;
         ProcessResDto res = this.state.payResult.processResDto;
-        String orderId;
         // Success icon for pay or set-password success. Error icon for pay fail, set-password fail
         // or sign fail. Any other code keeps the layout's image. Sign fail matches none of the
         // button branches below, so the buttons keep their layout state.
@@ -97,7 +96,6 @@ public class PayResultFragment extends BaseFragment
         if (ProcessCodeChecker.isPaySuccess(res.processCode))
         {
             String viewTitle = fragment.getString(R.string.wepay_bury_pay_success);
-            orderId = fragment.state.orderId;
             AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
             // Only this case shows two buttons: set password, and finish on the right. Every other
             // branch shows a single left button.
@@ -127,7 +125,6 @@ public class PayResultFragment extends BaseFragment
         else if (ProcessCodeChecker.isPayFail(res.processCode))
         {
             String viewTitle = fragment.getString(R.string.wepay_bury_pay_fail);
-            orderId = fragment.state.orderId;
             AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
             fragment.setPwdButton.setVisibility(View.GONE);
             fragment.rightButton.setVisibility(View.GONE);
@@ -141,7 +138,6 @@ public class PayResultFragment extends BaseFragment
         else if (ProcessCodeChecker.isSetPwdSuccess(res.processCode))
         {
             String viewTitle = fragment.getString(R.string.wepay_bury_set_pwd_success);
-            orderId = fragment.state.orderId;
             AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
             fragment.setPwdButton.setVisibility(View.GONE);
             fragment.rightButton.setVisibility(View.GONE);
@@ -153,7 +149,6 @@ public class PayResultFragment extends BaseFragment
         else if (ProcessCodeChecker.isSetPwdFail(res.processCode))
         {
             String viewTitle = fragment.getString(R.string.wepay_bury_set_pwd_fail);
-            orderId = fragment.state.orderId;
             AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
             fragment.setPwdButton.setVisibility(View.GONE);
             fragment.rightButton.setVisibility(View.GONE);

@@ -12,14 +12,14 @@ import com.talrinor.wepay.widget.CpToast;
 final class PaySubmitResultHandler extends ResultHandler<PayResponse> {
     final ConfirmFragment fragment;
 
-    PaySubmitResultHandler(ConfirmFragment paramConfirmFragment) {
-        this.fragment = paramConfirmFragment;
+    PaySubmitResultHandler(ConfirmFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    protected final void onFailure(int paramInt, String paramString) {
+    protected final void onFailure(int code, String message) {
         this.fragment.actionBar.showOperateButton();
-        CpToast.makeTextNearView(paramString, this.fragment.getView()).show();
+        CpToast.makeTextNearView(message, this.fragment.getView()).show();
     }
 
     protected final void onFinish() {
@@ -43,52 +43,51 @@ final class PaySubmitResultHandler extends ResultHandler<PayResponse> {
     }
 
     @Override
-    protected final void onSuccess(PayResponse payResponse, String paramString) {
-        PaySubmitResultHandler payPwdCheckResultHandler = this;
+    protected final void onSuccess(PayResponse payResponse, String message) {
         // A reply is ignored when the fragment is detached or the reply or its processResDto is
         // null.
-        if (payPwdCheckResultHandler.fragment.isAdded() && payResponse != null && payResponse.processResDto != null) {
-            payPwdCheckResultHandler.fragment.activity.dismissProgress();
-            payPwdCheckResultHandler.fragment.payContext.payResult = payResponse;
+        if (this.fragment.isAdded() && payResponse != null && payResponse.processResDto != null) {
+            this.fragment.activity.dismissProgress();
+            this.fragment.payContext.payResult = payResponse;
 
             // Both success and failure go to PayResultFragment with tradeResult filled in. Only a
             // verification failure keeps the user on this screen.
-            if (payPwdCheckResultHandler.fragment.payContext.payResult.isPaySuccess()) {
-                payPwdCheckResultHandler.fragment.payContext.tradeResult = payPwdCheckResultHandler.fragment.payContext.payResult.getTradeRestultInfo();
-                payPwdCheckResultHandler.fragment.activity.startFragment(new PayResultFragment());
-            } else if (payPwdCheckResultHandler.fragment.payContext.payResult.isPayFail()) {
-                payPwdCheckResultHandler.fragment.payContext.tradeResult = payPwdCheckResultHandler.fragment.payContext.payResult.getTradeRestultInfo();
-                payPwdCheckResultHandler.fragment.activity.startFragment(new PayResultFragment());
-            } else if (payPwdCheckResultHandler.fragment.payContext.payResult.isPayVerifyFail()) {
+            if (this.fragment.payContext.payResult.isPaySuccess()) {
+                this.fragment.payContext.tradeResult = this.fragment.payContext.payResult.getTradeRestultInfo();
+                this.fragment.activity.startFragment(new PayResultFragment());
+            } else if (this.fragment.payContext.payResult.isPayFail()) {
+                this.fragment.payContext.tradeResult = this.fragment.payContext.payResult.getTradeRestultInfo();
+                this.fragment.activity.startFragment(new PayResultFragment());
+            } else if (this.fragment.payContext.payResult.isPayVerifyFail()) {
                 // The error goes on the specific field the server names, and focus moves there.
-                if (payPwdCheckResultHandler.fragment.payContext.payResult.isBirthdayError()) {
-                    payPwdCheckResultHandler.fragment.birthdayInput.showError(payPwdCheckResultHandler.fragment.payContext.payResult.processResDto.payResultMessage);
-                    payPwdCheckResultHandler.fragment.birthdayInput.requestFocus();
+                if (this.fragment.payContext.payResult.isBirthdayError()) {
+                    this.fragment.birthdayInput.showError(this.fragment.payContext.payResult.processResDto.payResultMessage);
+                    this.fragment.birthdayInput.requestFocus();
 
 
-                } else if (payPwdCheckResultHandler.fragment.payContext.payResult.isPayPwdError()) {
-                    payPwdCheckResultHandler.fragment.payPwdInput.getPayCodeEdit().showError(payPwdCheckResultHandler.fragment.payContext.payResult.processResDto.payResultMessage);
-                    payPwdCheckResultHandler.fragment.payPwdInput.getPayCodeEdit().requestFocus();
+                } else if (this.fragment.payContext.payResult.isPayPwdError()) {
+                    this.fragment.payPwdInput.getPayCodeEdit().showError(this.fragment.payContext.payResult.processResDto.payResultMessage);
+                    this.fragment.payPwdInput.getPayCodeEdit().requestFocus();
 
-                } else if (payPwdCheckResultHandler.fragment.payContext.payResult.isSMSError()) {
-                    payPwdCheckResultHandler.fragment.smsInput.getCheckCodeEdit().showError(payPwdCheckResultHandler.fragment.payContext.payResult.processResDto.payResultMessage);
-                    payPwdCheckResultHandler.fragment.smsInput.getCheckCodeEdit().requestFocus();
+                } else if (this.fragment.payContext.payResult.isSMSError()) {
+                    this.fragment.smsInput.getCheckCodeEdit().showError(this.fragment.payContext.payResult.processResDto.payResultMessage);
+                    this.fragment.smsInput.getCheckCodeEdit().requestFocus();
                 } else {
                     // 校验信息未通过，聚焦到生日输入框
-                    payPwdCheckResultHandler.fragment.birthdayInput.requestFocus();
+                    this.fragment.birthdayInput.requestFocus();
 
 
                     // 短信输入框显示
-                    if (payPwdCheckResultHandler.fragment.smsInput.getVisibility() == View.VISIBLE) {
-                        payPwdCheckResultHandler.fragment.smsInput.getCheckCodeEdit().showError((String) null);
+                    if (this.fragment.smsInput.getVisibility() == View.VISIBLE) {
+                        this.fragment.smsInput.getCheckCodeEdit().showError(null);
                     }
 
                     // 密码输入框显示
-                    if (payPwdCheckResultHandler.fragment.payPwdInput.getVisibility() == View.VISIBLE) {
-                        payPwdCheckResultHandler.fragment.payPwdInput.getPayCodeEdit().showError((String) null);
+                    if (this.fragment.payPwdInput.getVisibility() == View.VISIBLE) {
+                        this.fragment.payPwdInput.getPayCodeEdit().showError(null);
                     }
                     // 显示后台返回的错误信息
-                    payPwdCheckResultHandler.fragment.birthdayInput.showErrorAndClear(payPwdCheckResultHandler.fragment.payContext.payResult.processResDto.payResultMessage);
+                    this.fragment.birthdayInput.showErrorAndClear(this.fragment.payContext.payResult.processResDto.payResultMessage);
                 }
 
             }

@@ -30,13 +30,13 @@ final class ProcessResultHandler extends ResultHandler<BindCardResult> {
 	protected final void onFailure(int code, String error) {
 		// Success and failure are both handled after the same delay from the owner, through
 		// one-shot timers.
-		long i = WePayStartTask.getRemainingDelay(this.owner);
-		new ProcessFailTimer(this, i, i, error).start();
+		long delay = WePayStartTask.getRemainingDelay(this.owner);
+		new ProcessFailTimer(this, delay, delay, error).start();
 	}
 
 	@Override
 	protected final void onSuccess(BindCardResult data, String message) {
-		long i = WePayStartTask.getRemainingDelay(this.owner);
-		new ProcessResultTimer(this, i, i, data, message).start();
+		long delay = WePayStartTask.getRemainingDelay(this.owner);
+		new ProcessResultTimer(this, delay, delay, data, message).start();
 	}
 }

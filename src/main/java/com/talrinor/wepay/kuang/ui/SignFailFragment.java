@@ -18,7 +18,6 @@ public final class SignFailFragment extends BaseFragment {
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		this.flowData = ((TradeFlowData) this.uiData);
-		String orderId = this.flowData.orderId;
 		// The screen is tracked together with the flow's processType.
 		AppEnvironment.trackScreen(getString(R.string.wepay_bury_sign_fail),
 				this.flowData.processType);

@@ -59,14 +59,12 @@ public class WePayActivity extends BaseActivity {
 		
 		AppEnvironment.initEnvironment(getApplication());
 		
-		final WePayActivity activity = this;
 		// The cast holds because createUIData always returns a TradeFlowData.
 		data = (TradeFlowData) mUIData;
 		setContentView(R.layout.wepay_activity_wepay);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int h = dm.heightPixels;
-		AppEnvironment.counter = h;
+		AppEnvironment.counter = dm.heightPixels;
 		logoView = (ImageView) findViewById(R.id.img_wepay_logo);
 		logoView.setOnClickListener(logoClickListener);
 		splashView = (ImageView) findViewById(R.id.img_splash);
@@ -80,7 +78,7 @@ public class WePayActivity extends BaseActivity {
 			  // Without extras, tradeInfo is left unset.
 			  data.tradeInfo = (TradeInfo) extras.getSerializable("tradeInfo");
 			}
-			new WePayStartTask(activity).execute();
+			new WePayStartTask(this).execute();
 		}
 	}
 
@@ -91,29 +89,27 @@ public class WePayActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		final WePayActivity activity = this;
-
 		// On the result page, back closes only after pay success or password-set success;
 		// otherwise it is ignored.
 		if (isTopFragment(PayResultFragment.class.getName())) {
 			if (ProcessCodeChecker.isPaySuccess(data.payResult.processResDto.processCode)
 					|| ProcessCodeChecker.isSetPwdSuccess(data.payResult.processResDto.processCode)) {
-				activity.finish();
+				finish();
 			}
 			return;
 		}
 
 		// The password screens close straight away, with no confirm dialog.
 		if (isTopFragment(ConfirmPayPwdFragment.class.getName()) || isTopFragment(SetPayPwdFragment.class.getName())) {
-			activity.finish();
+			finish();
 			return;
 		}
 
 		// Everywhere else, back asks before quitting, and cancel does nothing.
-		ConfirmDialog dialog = new ConfirmDialog(activity).setOkListener(new View.OnClickListener() {
+		ConfirmDialog dialog = new ConfirmDialog(this).setOkListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				activity.finish();
+				WePayActivity.this.finish();
 			}
 		}).setCancelListener(new View.OnClickListener() {
 			@Override
