@@ -137,7 +137,7 @@ public final class AppEnvironment extends RunningEnvironment {
 
 	@SuppressLint("NewApi")
 	private static String readHardwareAddress(String ifName) {
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return null;
 		}
 

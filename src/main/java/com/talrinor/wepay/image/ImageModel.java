@@ -13,10 +13,10 @@ public class ImageModel extends NetModel
 {
 	public PayNetClient imageClient = null;
 
-	public ImageModel(Context paramContext)
+	public ImageModel(Context context)
 	{
-		super(paramContext);
-		this.imageClient = new PayNetClient(paramContext);
+		super(context);
+		this.imageClient = new PayNetClient(context);
 		// The inherited mNetClient and imageClient refer to the same PayNetClient.
 		this.mNetClient = this.imageClient;
 	}

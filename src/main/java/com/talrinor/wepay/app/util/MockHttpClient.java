@@ -275,7 +275,7 @@ public final class MockHttpClient {
 					// bankList and bindCardList are handed out by reference, not copied, so
 					// anything that changes the returned lists changes every later response from
 					// this instance.
-					if (!TextUtils.isEmpty(((StartParam) param).merchantToken)) {
+					if (!TextUtils.isEmpty(startParam.merchantToken)) {
 
 						bindCardResult.processResDto.processCode = "selectBankCard";
 						bindCardResult.processResDto.merchantShortName = "示例商户";
@@ -370,7 +370,7 @@ public final class MockHttpClient {
 					mockResponse.obj = (DataType) bindCardResult;
 				} else if (param instanceof PreSignParam) {
 					PreSignParam parsignParam = (PreSignParam) param;
-					if (TextUtils.isEmpty(((PreSignParam) param).uiCardHolderMobile)) {
+					if (TextUtils.isEmpty(parsignParam.uiCardHolderMobile)) {
 						mockResponse.message = "error: mobile is empty";
 					}
 					mockResponse.message = "";
@@ -382,7 +382,7 @@ public final class MockHttpClient {
 					// 卡属性信息bean
 					BankCardBinResponse bankCardBinResponse = new BankCardBinResponse();
 					// 模拟银行卡位数
-					bankCardBinResponse.bankcardNum = ((PreSignParam) param).uiBankCardNum;
+					bankCardBinResponse.bankcardNum = parsignParam.uiBankCardNum;
 
 					if (parsignParam.uiUseSms) {
 

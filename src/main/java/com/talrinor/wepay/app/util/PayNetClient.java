@@ -14,7 +14,6 @@ import com.talrinor.network.protocol.Request;
 import com.talrinor.network.protocol.RequestParam;
 import com.talrinor.wepay.app.AppEnvironment;
 import com.talrinor.wepay.request.PlainRequestParam;
-import com.talrinor.wepay.request.ResponseData;
 import com.talrinor.wepay.request.SdkRequestParam;
 
 import java.io.IOException;
@@ -85,10 +84,6 @@ public final class PayNetClient extends NetClient {
 
 		TypedResult<DataType, MessageType> result = super.payExecute(requestParam);
 		
-		if(result.obj != null && result.obj instanceof ResponseData) {
-			ResponseData resData = (ResponseData) result.obj;
-		}
-		
 		return result;
 	}
 
@@ -96,17 +91,17 @@ public final class PayNetClient extends NetClient {
 
 		String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCuIPL0dTw6lB2fj627xzIqr73CrLjZ4n+1KtROdLNbvPKJhHbS+x0qO3c3QDcsJG+tVQ23xiIgz6Ma8ZVk1Byrz5/nV8yydEjFngvVEgR/txra5itVBShudqBL/jSK/AoV24cPRMx30NG371va7JtLMbPTn3YnLp3c41TOOBiqGQIDAQAB";
 		// MD5 digest
-		final String md5StringBuffer = Md5Util.md5Lower32("", data, "");
+		final String md5 = Md5Util.md5Lower32("", data, "");
 		
-		String s = "";
+		String sign = "";
 		try {
-			byte[] messageBytesEnc = RsaUtil.encryptByPublicKey(md5StringBuffer.getBytes("UTF-8"), publicKey);
-			s = Base64.encodeToString(messageBytesEnc, Base64.DEFAULT);
+			byte[] messageBytesEnc = RsaUtil.encryptByPublicKey(md5.getBytes("UTF-8"), publicKey);
+			sign = Base64.encodeToString(messageBytesEnc, Base64.DEFAULT);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		return s;
+		return sign;
 	}
 	
 	private static String encryptWithDes3(String originalString) {
@@ -170,9 +165,6 @@ public final class PayNetClient extends NetClient {
 
 				@Override
 				protected final boolean onSuccess(TypedResult<DataType, MessageType> result) {
-					if(result.obj != null && result.obj instanceof ResponseData) {
-						ResponseData resData = (ResponseData) result.obj;
-					}
 					return false;
 				}
 
@@ -183,7 +175,6 @@ public final class PayNetClient extends NetClient {
 
     public static void setSslCertificate(byte[] publicKey) {
         try {
-            Context c = AppEnvironment.sAppContext;
             PinnedSocketFactory factory = new PinnedSocketFactory(publicKey);
             asyncClient.setSSLSocketFactory(factory);
         } catch (Exception e1) {

@@ -142,10 +142,10 @@ public final class BankCardSignService extends ImageModel {
         }
         if (tradeFlowData.processState.equals("PRESIGN"))
             presignBindCard(tradeFlowData.orderId, tradeFlowData.bizCode,
-                    tradeFlowData.startStep, tradeInfo, Boolean.valueOf(true), resultNotifier);
+                    tradeFlowData.startStep, tradeInfo, true, resultNotifier);
         else if (tradeFlowData.processState.equals("signByNewBankCard"))
             bindNewCard(tradeFlowData.orderId,
-                    tradeFlowData.tradeNo, tradeInfo, cardHolderInfo, Boolean.valueOf(true),
+                    tradeFlowData.tradeNo, tradeInfo, cardHolderInfo, true,
                     tradeFlowData.startStep, resultNotifier);
         else {
             if (!tradeFlowData.processState.equals("signByBindBankCard"))
@@ -153,7 +153,7 @@ public final class BankCardSignService extends ImageModel {
             // This path sends no CVV or expiry. verifyBindCode is where they can be passed for a
             // saved card.
             bindSavedCard(tradeFlowData.orderId, null, null, bankCardInfo, tradeInfo,
-                    Boolean.valueOf(true), resultNotifier);
+                    true, resultNotifier);
         }
     }
 
