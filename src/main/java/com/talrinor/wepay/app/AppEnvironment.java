@@ -33,7 +33,7 @@ public final class AppEnvironment extends RunningEnvironment {
 
     public static boolean testMode = false;
 
-	public static int counter = 0;
+	public static int screenHeight = 0;
 	
 	/**
 	 * Enum used to identify the tracker that needs to be used for tracking.

@@ -135,24 +135,24 @@ public final class BankCardSignService extends ImageModel {
         // given. In that case only the presign branch can send anything, and it uses these typed
         // values.
         if ((cardHolderInfo == null) && (bankCardInfo == null)) {
-            if ((TextUtils.isEmpty(tradeFlowData.orderId))
-                    || (TextUtils.isEmpty(tradeFlowData.bizCode))) {
+            if ((TextUtils.isEmpty(tradeFlowData.cardHolderMobile))
+                    || (TextUtils.isEmpty(tradeFlowData.bankCardNum))) {
                 return;
             }
         }
         if (tradeFlowData.processState.equals("PRESIGN"))
-            presignBindCard(tradeFlowData.orderId, tradeFlowData.bizCode,
+            presignBindCard(tradeFlowData.cardHolderMobile, tradeFlowData.bankCardNum,
                     tradeFlowData.startStep, tradeInfo, true, resultNotifier);
         else if (tradeFlowData.processState.equals("signByNewBankCard"))
-            bindNewCard(tradeFlowData.orderId,
-                    tradeFlowData.tradeNo, tradeInfo, cardHolderInfo, true,
+            bindNewCard(tradeFlowData.cardHolderMobile,
+                    tradeFlowData.backupHolderMobile, tradeInfo, cardHolderInfo, true,
                     tradeFlowData.startStep, resultNotifier);
         else {
             if (!tradeFlowData.processState.equals("signByBindBankCard"))
                 return;
             // This path sends no CVV or expiry. verifyBindCode is where they can be passed for a
             // saved card.
-            bindSavedCard(tradeFlowData.orderId, null, null, bankCardInfo, tradeInfo,
+            bindSavedCard(tradeFlowData.cardHolderMobile, null, null, bankCardInfo, tradeInfo,
                     true, resultNotifier);
         }
     }
@@ -379,11 +379,11 @@ public final class BankCardSignService extends ImageModel {
      * Sends the new pay password with the merchant token, pin, sign and number taken from
      * tradeInfo.
      */
-    public final void verifyCardPassword(String uiMoblie,
-                                         String token, String maskMobile,
-                                         TradeInfo tradeInfo,
-                                         String uiPayPwd,
-                                         ResultNotifier<PayResponse> payResponseNotifier) {
+    public final void setPayPassword(String uiMoblie,
+                                     String token, String maskMobile,
+                                     TradeInfo tradeInfo,
+                                     String uiPayPwd,
+                                     ResultNotifier<PayResponse> payResponseNotifier) {
         SetPayPwdParam setPayPwdParam = new SetPayPwdParam();
 
         setPayPwdParam.merchantToken = tradeInfo.token;

@@ -44,11 +44,11 @@ public final class AgreementSelectFragment extends BaseFragment
         this.tableView.addItem(agreementItem);
 
         // The bank's own agreement is only listed when card bin info is known
-        if (this.state.paramsInfo != null)
+        if (this.state.cardBinInfo != null)
         {
             // Gets position 1, matching the click branch below. The bank name comes from the
-            // paramsInfo that BindCardFragment stored.
-            TableItem bankAgreementItem = new TableItem(1, this.state.paramsInfo.getBankName() + getString(R.string.wepay_title_bank_agreement));
+            // cardBinInfo that BindCardFragment stored.
+            TableItem bankAgreementItem = new TableItem(1, this.state.cardBinInfo.getBankName() + getString(R.string.wepay_title_bank_agreement));
             this.tableView.addItem(bankAgreementItem);
         }
 
@@ -57,15 +57,15 @@ public final class AgreementSelectFragment extends BaseFragment
             public void onItemClick(int position)
             {
                 // Position 0 opens AppEnvironment.agreementUrl. Position 1 exists only if
-                // paramsInfo was non-null here, and paramsInfo is read again at click time for the
-                // URL.
+                // cardBinInfo was non-null here, and cardBinInfo is read again at click time for
+                // the URL.
                 if (position == 0)
                 {
                     AgreementSelectFragment.this.activity.startFragment(new WebViewFragment(TextFormatter.toSpannable(AgreementSelectFragment.this.getString(R.string.wepay_title_agreement)), AppEnvironment.agreementUrl, false));
                 }
                 else if (position == 1)
                 {
-                    AgreementSelectFragment.this.activity.startFragment(new WebViewFragment(AgreementSelectFragment.this.getString(R.string.wepay_title_bank_agreement), AgreementSelectFragment.this.state.paramsInfo.getBankProtocolUrl()));
+                    AgreementSelectFragment.this.activity.startFragment(new WebViewFragment(AgreementSelectFragment.this.getString(R.string.wepay_title_bank_agreement), AgreementSelectFragment.this.state.cardBinInfo.getBankProtocolUrl()));
                 }
             }
         });

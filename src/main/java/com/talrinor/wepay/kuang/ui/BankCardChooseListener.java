@@ -31,7 +31,7 @@ final class BankCardChooseListener implements BankCardSelectFragment.OnCardSelec
             // The selection is marked before binding. BindCardSignHandler receives the select
             // fragment and the index to act on the reply.
             selectFragment.updateSelection(index);
-            new BankCardSignService(fragment.activity).bindSavedCard(fragment.payContext.orderId, null, null,
+            new BankCardSignService(fragment.activity).bindSavedCard(fragment.payContext.cardHolderMobile, null, null,
                     localCardBindInfo, fragment.payContext.tradeInfo, Boolean.valueOf(false), new BindCardSignHandler(this,
                             selectFragment, index));
         }

@@ -244,17 +244,14 @@ public final class BindCardFragment extends BaseFragment
             focusEmptyInput();
             return;
         }
-        // The mobile number is stored as both orderId and tradeNo, and the card number as bizCode.
-        // Later screens read these from the shared state, not from the inputs.
-        this.state.orderId = this.mobileInput.getMobile();
-        this.state.tradeNo = this.state.orderId;
-        this.state.bizCode = this.bankCardInput.getBankCardNum();
+        // The mobile number is stored as both cardHolderMobile and backupHolderMobile, and the card
+        // number as bankCardNum. Later screens read them from the shared state, not from the inputs.
+        this.state.cardHolderMobile = this.mobileInput.getMobile();
+        this.state.backupHolderMobile = this.state.cardHolderMobile;
+        this.state.bankCardNum = this.bankCardInput.getBankCardNum();
 
         BankCardSignService signService = new BankCardSignService(this.activity);
-        String orderId = this.state.orderId;
-        String bankCardId = this.bankCardInput.getBankCardNum();
-        Boolean noUseNFC = Boolean.valueOf(false);
-        signService.presignBindCard(orderId, bankCardId, this.state.startStep, this.state.tradeInfo, noUseNFC, new ResultHandler<BindCardResult>() {
+        signService.presignBindCard(this.state.cardHolderMobile, this.state.bankCardNum, this.state.startStep, this.state.tradeInfo, false, new ResultHandler<BindCardResult>() {
             protected final boolean onStart() {
                 // With no network, progress is dismissed and false is returned before the button
                 // is disabled, so "next" stays usable.
@@ -288,10 +285,10 @@ public final class BindCardFragment extends BaseFragment
                 // before the process-code checks.
                 BindCardFragment.this.state.processResult.update(result, false);
                 BindCardFragment.this.state.processState = "PRESIGN";
-                BindCardFragment.this.state.paramsInfo = result.bankCardBinResDto;
-                // Replaces the value set on the line above. paramsInfo ends up as getCardBinInfo's
+                BindCardFragment.this.state.cardBinInfo = result.bankCardBinResDto;
+                // Replaces the value set on the line above. cardBinInfo ends up as getCardBinInfo's
                 // result, which AgreementSelectFragment uses for the bank name and protocol URL.
-                BindCardFragment.this.state.paramsInfo = BindCardFragment.this.state.processResult.getCardBinInfo(result.bankCardBinResDto);
+                BindCardFragment.this.state.cardBinInfo = BindCardFragment.this.state.processResult.getCardBinInfo(result.bankCardBinResDto);
 
                 // Next screen depends on the process code returned by the server
                 if (ProcessCodeChecker.isCardInfo(BindCardFragment.this.state.processResult.processResDto.processCode)) {

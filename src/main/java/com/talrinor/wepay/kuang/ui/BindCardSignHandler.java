@@ -60,7 +60,7 @@ final class BindCardSignHandler extends ResultHandler<BindCardResult> {
 			// The picked card becomes current only here. authInfo is cleared along with the
 			// switch.
 			owner.fragment.payContext.bankCardIndex = bankIndex;
-			owner.fragment.payContext.bankCardId = owner.fragment.payContext.returnUrl = null;
+			owner.fragment.payContext.bankCardCvv = owner.fragment.payContext.bankCardValid = null;
 			owner.fragment.payContext.bindInfo = new BankCardHolder();
 			owner.fragment.payContext.autoNext = true;
 			owner.fragment.payContext.authInfo = null;

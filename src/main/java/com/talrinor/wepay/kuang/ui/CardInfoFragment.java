@@ -95,7 +95,7 @@ public final class CardInfoFragment extends BaseFragment {
 				activity.startRotateFragment(true, fragment);
 			} else if (v.getId() == R.id.txt_agreement_bank) {
 				// 打开银行协议
-				if (cardInfo.paramsInfo != null) {
+				if (cardInfo.cardBinInfo != null) {
 					AgreementSelectFragment agreementSelectFragment = new AgreementSelectFragment();
 					activity.startRotateFragment(true, agreementSelectFragment);
 				}
@@ -220,7 +220,7 @@ public final class CardInfoFragment extends BaseFragment {
 				// Labels follow the wheel while it scrolls only once a card has been selected
 				// before. On a first pick, the labels change only after selection, through
 				// showBankInfo.
-				if (cardInfo.paramsInfo != null) {
+				if (cardInfo.cardBinInfo != null) {
 					bankNameText.setText(bankCard.getBankName());
 					bankCardTypeText.setText(bankCard.getCardTypeName());
 
@@ -233,22 +233,22 @@ public final class CardInfoFragment extends BaseFragment {
 		bankCardPicker.setOnBankCardSelectListener(new BankCardPicker.OnBankCardSelectListener() {
 			@Override
 			public void onBankCardSelected(BankCardBinResponse bankCard) {
-				cardInfo.paramsInfo = bankCard;
-				// The first assignment is overwritten at once, so paramsInfo ends up holding
+				cardInfo.cardBinInfo = bankCard;
+				// The first assignment is overwritten at once, so cardBinInfo ends up holding
 				// whatever getCardBinInfo returns, which may be null. When it is null, authInfo is
 				// left untouched and the picker stays open.
-				cardInfo.paramsInfo = cardInfo.processResult.getCardBinInfo(bankCard); // success
+				cardInfo.cardBinInfo = cardInfo.processResult.getCardBinInfo(bankCard); // success
 																						// or
 																						// null
 
-				if (cardInfo.paramsInfo != null) {
+				if (cardInfo.cardBinInfo != null) {
 					if (cardInfo.authInfo == null) {
 						cardInfo.authInfo = new CardHolderInfo();
 					}
 
-					cardInfo.authInfo.bankName = cardInfo.paramsInfo.getBankName();
-					cardInfo.authInfo.bankCodeEn = cardInfo.paramsInfo.bankCodeEn;
-					cardInfo.authInfo.bankCardType = cardInfo.paramsInfo.bankCardType;
+					cardInfo.authInfo.bankName = cardInfo.cardBinInfo.getBankName();
+					cardInfo.authInfo.bankCodeEn = cardInfo.cardBinInfo.bankCodeEn;
+					cardInfo.authInfo.bankCardType = cardInfo.cardBinInfo.bankCardType;
 
 					showCardFields();
 				}
@@ -348,7 +348,7 @@ public final class CardInfoFragment extends BaseFragment {
 
 		// Reopens whichever panel matches the current state. showCardFields needs a selected card,
 		// so without one the picker is shown.
-		if (cardInfo.paramsInfo != null) {
+		if (cardInfo.cardBinInfo != null) {
 			showCardFields();
 		} else {
 			showBankPicker();
@@ -356,14 +356,14 @@ public final class CardInfoFragment extends BaseFragment {
 	}
 
 	private void showBankInfo() {
-		if (cardInfo.paramsInfo != null) {
-			bankNameText.setText(cardInfo.paramsInfo.getBankName());
-			bankCardTypeText.setText(cardInfo.paramsInfo.getCardTypeName());
+		if (cardInfo.cardBinInfo != null) {
+			bankNameText.setText(cardInfo.cardBinInfo.getBankName());
+			bankCardTypeText.setText(cardInfo.cardBinInfo.getCardTypeName());
 
 			bankNameText.setTextColor(getResources().getColor(R.color.wepay_txt_main));
 			bankCardTypeText.setTextColor(getResources().getColor(R.color.wepay_txt_main));
 			
-			bankLogo.setImageUrl(cardInfo.paramsInfo.getBankLogo(), R.drawable.wepay_bank);
+			bankLogo.setImageUrl(cardInfo.cardBinInfo.getBankLogo(), R.drawable.wepay_bank);
 		} else {
 			bankNameText.setText(getString(R.string.wepay_picker_bank));
 			bankNameText.setTextColor(getResources().getColor(R.color.wepay_txt_hint));
@@ -383,10 +383,10 @@ public final class CardInfoFragment extends BaseFragment {
 			idCardInput.setBoldText(true);
 		}
 
-		// The mobile field starts from orderId, which submit() overwrites with the entered phone
+		// The mobile field starts from cardHolderMobile, which submit() overwrites with the entered phone
 		// number.
 		if (TextUtils.isEmpty(mobileInput.getMobile())) {
-			mobileInput.setText(cardInfo.orderId);
+			mobileInput.setText(cardInfo.cardHolderMobile);
 			mobileInput.setBoldText(true);
 		}
 	}
@@ -398,8 +398,8 @@ public final class CardInfoFragment extends BaseFragment {
 		// Hiding the form also disables the next button. showCardFields re-enables it only when
 		// isInputComplete() holds.
 		actionBar.setOperateEnabled(false);
-		if (cardInfo.paramsInfo != null) {
-			bankCardPicker.setDefaultWheelPosition(cardInfo.paramsInfo);
+		if (cardInfo.cardBinInfo != null) {
+			bankCardPicker.setDefaultWheelPosition(cardInfo.cardBinInfo);
 		}
 
 		arrowImage.setImageResource(R.drawable.wepay_ic_uparrow);
@@ -417,17 +417,17 @@ public final class CardInfoFragment extends BaseFragment {
 		bankCardLayout.setEnabled(true);
 		arrowImage.setImageResource(R.drawable.wepay_ic_downarrow);
 
-		// Requires paramsInfo to be non-null, because bankCardType is read before the null check
+		// Requires cardBinInfo to be non-null, because bankCardType is read before the null check
 		// further down. A type that is neither credit nor debit leaves the visibility of the
 		// expiry and CVV2 rows unchanged.
-		if (BankCardUtils.isCreditCard(cardInfo.paramsInfo.bankCardType)) { // 信用卡
-			if (cardInfo.paramsInfo.getCreditValid()) {
+		if (BankCardUtils.isCreditCard(cardInfo.cardBinInfo.bankCardType)) { // 信用卡
+			if (cardInfo.cardBinInfo.getCreditValid()) {
 				validLayout.setVisibility(View.VISIBLE);
 			} else {
 				validLayout.setVisibility(View.GONE);
 			}
 
-			if (cardInfo.paramsInfo.getCreditCVV()) {
+			if (cardInfo.cardBinInfo.getCreditCVV()) {
 				cvv2Layout.setVisibility(View.VISIBLE);
 			} else {
 				cvv2Layout.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public final class CardInfoFragment extends BaseFragment {
 			}
 
 			idCardLayout.setVisibility(View.VISIBLE);
-		} else if (BankCardUtils.isDebitCard(cardInfo.paramsInfo.bankCardType)) { // 借记卡
+		} else if (BankCardUtils.isDebitCard(cardInfo.cardBinInfo.bankCardType)) { // 借记卡
 			validLayout.setVisibility(View.GONE);
 			cvv2Layout.setVisibility(View.GONE);
 			validCvvLayout.setVisibility(View.GONE);
@@ -451,9 +451,9 @@ public final class CardInfoFragment extends BaseFragment {
 			idCardLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (cardInfo.paramsInfo != null) {
+		if (cardInfo.cardBinInfo != null) {
 			// Exactly one of the two agreement links is shown, depending on the selected card.
-			if (cardInfo.paramsInfo.isNeedShowBankProtocol()) {
+			if (cardInfo.cardBinInfo.isNeedShowBankProtocol()) {
 				bankAgreementText.setVisibility(View.VISIBLE);
 				talrinorAgreementText.setVisibility(View.GONE);
 
@@ -667,27 +667,27 @@ public final class CardInfoFragment extends BaseFragment {
 			cardInfo.authInfo = new CardHolderInfo();
 		}
 
-		if (cardInfo.paramsInfo != null) {
-			cardInfo.authInfo.bankName = cardInfo.paramsInfo.getBankName();
-			cardInfo.authInfo.bankCodeEn = cardInfo.paramsInfo.bankCodeEn;
-			cardInfo.authInfo.bankCardType = cardInfo.paramsInfo.bankCardType;
+		if (cardInfo.cardBinInfo != null) {
+			cardInfo.authInfo.bankName = cardInfo.cardBinInfo.getBankName();
+			cardInfo.authInfo.bankCodeEn = cardInfo.cardBinInfo.bankCodeEn;
+			cardInfo.authInfo.bankCardType = cardInfo.cardBinInfo.bankCardType;
 		}
 		// Every value is copied whether or not its row is visible, so expiry and CVV2 are still
 		// read from hidden inputs for a debit card.
-		cardInfo.authInfo.bankCardNum = cardInfo.bizCode;
+		cardInfo.authInfo.bankCardNum = cardInfo.bankCardNum;
 		cardInfo.authInfo.validYear = validInput.getValidYear();
 		cardInfo.authInfo.validMonth = validInput.getValidMonth();
 		cardInfo.authInfo.valid = validInput.getValid();
 		cardInfo.authInfo.cvv = cvv2Input.getCVV();
 		cardInfo.authInfo.idCard = idCardInput.getIdNum();
 		cardInfo.authInfo.userName = cardHolderInput.getText().toString();
-		// orderId carries the phone number here. It is read back into the mobile field by
-		// showBankInfo and passed as the first argument to the sign service.
-		cardInfo.orderId = mobileInput.getMobile();
+		// The phone number is read back into the mobile field by showBankInfo and passed as the
+		// first argument to the sign service.
+		cardInfo.cardHolderMobile = mobileInput.getMobile();
 		
 		BankCardSignService cardService = new BankCardSignService(activity);
-		cardService.bindNewCard(cardInfo.orderId, // 手机号
-				cardInfo.tradeNo,
+		cardService.bindNewCard(cardInfo.cardHolderMobile, // 手机号
+				cardInfo.backupHolderMobile,
 				cardInfo.tradeInfo,
 				cardInfo.authInfo, // 用户输入信息
 				false,

@@ -49,16 +49,16 @@ public final class CompleteInfoFragment extends BaseFragment
             if (checkInput())
             {
                 // Only a visible field overwrites the flow. A hidden one leaves whatever
-                // cardFlow.returnUrl or cardFlow.bankCardId already held, and that value is still
-                // sent below.
+                // cardFlow.bankCardValid or cardFlow.bankCardCvv already held, and that value is
+                // still sent below.
                 if (validLayout.getVisibility() == View.VISIBLE)
-                    cardFlow.returnUrl = validInput.getValid();
+                    cardFlow.bankCardValid = validInput.getValid();
                 if (cvvLayout.getVisibility() == View.VISIBLE)
-                    cardFlow.bankCardId = cvvInput.getCVV();
+                    cardFlow.bankCardCvv = cvvInput.getCVV();
                 // bankCardIndex must be a valid position in the bound-card list, or get throws.
                 BankCardInfo bankCardInfo = cardFlow.processResult.userBindBankCardResDtoList.get(bankCardIndex);
                 BankCardSignService bankCardSignService = new BankCardSignService(activity);
-                bankCardSignService.bindSavedCard(cardFlow.orderId, cardFlow.bankCardId, cardFlow.returnUrl, bankCardInfo, cardFlow.tradeInfo, Boolean.valueOf(false), new ResultHandler<BindCardResult>() {
+                bankCardSignService.bindSavedCard(cardFlow.cardHolderMobile, cardFlow.bankCardCvv, cardFlow.bankCardValid, bankCardInfo, cardFlow.tradeInfo, Boolean.valueOf(false), new ResultHandler<BindCardResult>() {
 
                     @Override
                     protected final void onFailure(int errorCode, String msg)

@@ -338,8 +338,8 @@ public final class ConfirmFragment extends BaseFragment {
         if (payContext.bankCardIndex != -1 && !CollectionUtils.isEmpty(payContext.processResult.userBindBankCardResDtoList)) {
             bankCard = payContext.processResult.userBindBankCardResDtoList.get(payContext.bankCardIndex);
         }
-        new BankCardSignService(activity).verifyBindCode(payContext.orderId, bankCard,
-                payContext.bankCardId, payContext.returnUrl, payContext.authInfo,
+        new BankCardSignService(activity).verifyBindCode(payContext.cardHolderMobile, bankCard,
+                payContext.bankCardCvv, payContext.bankCardValid, payContext.authInfo,
                 payContext.bindInfo, payContext.tradeInfo, new PaySubmitResultHandler(ConfirmFragment.this));
     }
 

@@ -138,7 +138,7 @@ public final class MobileFragment extends BaseFragment {
 				activity.startDialogFragment(frag);
 			} else {
 				BankCardSignService service = new BankCardSignService(activity);
-				service.bindSavedCard(data.orderId, null, null, bankCard, data.tradeInfo, false, 
+				service.bindSavedCard(data.cardHolderMobile, null, null, bankCard, data.tradeInfo, false, 
 				 new ResultHandler<BindCardResult>() {
 						
 						@Override

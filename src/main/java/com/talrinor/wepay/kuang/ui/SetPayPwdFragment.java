@@ -120,7 +120,7 @@ public class SetPayPwdFragment extends BaseFragment {
 			// The handler disables confirm and shows progress while the request runs. The earlier
 			// step must already have filled payResult.processResDto.
 			BankCardSignService service = new BankCardSignService(this.activity);
-			service.verifyCardPassword(this.flowData.orderId,
+			service.setPayPassword(this.flowData.cardHolderMobile,
 					this.flowData.payResult.processResDto.token,
 					this.flowData.payResult.processResDto.maskMobile,
 					this.flowData.tradeInfo, this.flowData.payPassword,

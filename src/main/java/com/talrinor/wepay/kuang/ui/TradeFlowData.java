@@ -18,9 +18,9 @@ public final class TradeFlowData implements UIData {
 
 	private static final long serialVersionUID = 1L;
 	public TradeInfo tradeInfo = null;
-	public String orderId = null;
-	public String tradeNo = null;
-	public String bizCode = null;
+	public String cardHolderMobile = null;
+	public String backupHolderMobile = null;
+	public String bankCardNum = null;
 	public BindCardResult processResult = null;
 	public CardHolderInfo authInfo = null;
 	public BankCardHolder bindInfo = null;
@@ -35,10 +35,10 @@ public final class TradeFlowData implements UIData {
 	 * Set by ConfirmPayPwdFragment and cleared each time that page's view is created.
 	 */
 	public String payPassword = null;
-	public BankCardBinResponse paramsInfo;
+	public BankCardBinResponse cardBinInfo;
 	public boolean autoNext = true;
-	public String bankCardId = null;
-	public String returnUrl = null;
+	public String bankCardCvv = null;
+	public String bankCardValid = null;
 	public String processType;
 	public String processState = SelectMode.NONE;
 	public String startStep = "START";

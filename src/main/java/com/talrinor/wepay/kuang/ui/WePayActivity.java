@@ -64,7 +64,7 @@ public class WePayActivity extends BaseActivity {
 		setContentView(R.layout.wepay_activity_wepay);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		AppEnvironment.counter = dm.heightPixels;
+		AppEnvironment.screenHeight = dm.heightPixels;
 		logoView = (ImageView) findViewById(R.id.img_wepay_logo);
 		logoView.setOnClickListener(logoClickListener);
 		splashView = (ImageView) findViewById(R.id.img_splash);

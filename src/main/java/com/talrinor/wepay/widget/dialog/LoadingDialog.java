@@ -63,7 +63,7 @@ public final class LoadingDialog extends Dialog
         int marginTop = ps[1] + view.getHeight() / 2 - DisplayUtils.dipToPx(dialogContext, 60);
         // TOP gravity makes the vertical margin count from the top of the window.
         getWindow().getAttributes().gravity = Gravity.TOP;
-        getWindow().getAttributes().verticalMargin = ((float) marginTop) / AppEnvironment.counter;
+        getWindow().getAttributes().verticalMargin = ((float) marginTop) / AppEnvironment.screenHeight;
     }
 
     @Override

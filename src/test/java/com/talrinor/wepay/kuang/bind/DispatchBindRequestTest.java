@@ -46,8 +46,8 @@ public class DispatchBindRequestTest {
         BankCardSignService service = new BankCardSignService(RuntimeEnvironment.getApplication());
         TradeInfo trade = new TradeInfo();
         TradeFlowData flow = new TradeFlowData();
-        flow.orderId = "13800000000";
-        flow.bizCode = "6222000011112222";
+        flow.cardHolderMobile = "13800000000";
+        flow.bankCardNum = "6222000011112222";
         CardHolderInfo newCard = new CardHolderInfo();
         newCard.bankCardNum = "6222000033334444";
         BankCardInfo saved = new BankCardInfo();
@@ -60,9 +60,9 @@ public class DispatchBindRequestTest {
         service.dispatchBindRequest(flow, saved, newCard, trade, recorder);
         flow.processState = "PRESIGN";
         service.dispatchBindRequest(flow, saved, newCard, null, recorder);
-        flow.bizCode = "";
+        flow.bankCardNum = "";
         service.dispatchBindRequest(flow, null, null, trade, recorder);
-        flow.bizCode = "6222000011112222";
+        flow.bankCardNum = "6222000011112222";
         flow.processState = "signByNewBankCard";
         service.dispatchBindRequest(flow, saved, null, trade, recorder);
         flow.processState = "signByBindBankCard";
