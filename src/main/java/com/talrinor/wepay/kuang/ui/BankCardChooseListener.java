@@ -19,20 +19,20 @@ final class BankCardChooseListener implements BankCardSelectFragment.OnCardSelec
 
     @Override
     public final void onCardSelected(int index) {
-        BankCardInfo localCardBindInfo = fragment.payContext.processResult.userBindBankCardResDtoList.get(index);
+        BankCardInfo bankCard = fragment.payContext.processResult.userBindBankCardResDtoList.get(index);
         //如果需要补全CVV或有效期的信息
-        if (localCardBindInfo.needCompleteCVV || localCardBindInfo.needUpdateValid) {
+        if (bankCard.needCompleteCVV || bankCard.needUpdateValid) {
             //打开补充
-            CompleteInfoFragment localCompleteInfoFragment = new CompleteInfoFragment(index,
+            CompleteInfoFragment completeInfoFragment = new CompleteInfoFragment(index,
                     "choosebank");
-            fragment.activity.startDialogFragment(localCompleteInfoFragment);
+            fragment.activity.startDialogFragment(completeInfoFragment);
 
         } else {
             // The selection is marked before binding. BindCardSignHandler receives the select
             // fragment and the index to act on the reply.
             selectFragment.updateSelection(index);
             new BankCardSignService(fragment.activity).bindSavedCard(fragment.payContext.cardHolderMobile, null, null,
-                    localCardBindInfo, fragment.payContext.tradeInfo, Boolean.valueOf(false), new BindCardSignHandler(this,
+                    bankCard, fragment.payContext.tradeInfo, false, new BindCardSignHandler(this,
                             selectFragment, index));
         }
 

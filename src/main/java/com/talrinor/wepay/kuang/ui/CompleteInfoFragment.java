@@ -58,7 +58,7 @@ public final class CompleteInfoFragment extends BaseFragment
                 // bankCardIndex must be a valid position in the bound-card list, or get throws.
                 BankCardInfo bankCardInfo = cardFlow.processResult.userBindBankCardResDtoList.get(bankCardIndex);
                 BankCardSignService bankCardSignService = new BankCardSignService(activity);
-                bankCardSignService.bindSavedCard(cardFlow.cardHolderMobile, cardFlow.bankCardCvv, cardFlow.bankCardValid, bankCardInfo, cardFlow.tradeInfo, Boolean.valueOf(false), new ResultHandler<BindCardResult>() {
+                bankCardSignService.bindSavedCard(cardFlow.cardHolderMobile, cardFlow.bankCardCvv, cardFlow.bankCardValid, bankCardInfo, cardFlow.tradeInfo, false, new ResultHandler<BindCardResult>() {
 
                     @Override
                     protected final void onFailure(int errorCode, String msg)

@@ -69,93 +69,92 @@ public class PayResultFragment extends BaseFragment
         this.setPwdButton = ((Button)rootView.findViewById(R.id.btn_set_pwd));
         this.rightButton = ((Button)rootView.findViewById(R.id.btn_right));
 
-        PayResultFragment fragment = this;
         ProcessResDto res = this.state.payResult.processResDto;
         // Success icon for pay or set-password success. Error icon for pay fail, set-password fail
         // or sign fail. Any other code keeps the layout's image. Sign fail matches none of the
         // button branches below, so the buttons keep their layout state.
         if ((ProcessCodeChecker.isPaySuccess(res.processCode)) || (ProcessCodeChecker.isSetPwdSuccess(res.processCode)))
-            fragment.resultImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.wepay_icon_success));
+            this.resultImage.setImageDrawable(this.getResources().getDrawable(R.drawable.wepay_icon_success));
         else if ((ProcessCodeChecker.isPayFail(res.processCode)) || (ProcessCodeChecker.isSetPwdFail(res.processCode)) || (ProcessCodeChecker.isSignFail(res.processCode)))
-            fragment.resultImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.wepay_icon_error));
+            this.resultImage.setImageDrawable(this.getResources().getDrawable(R.drawable.wepay_icon_error));
 
-        fragment.resultTitle.setText(res.payResultTitle);
+        this.resultTitle.setText(res.payResultTitle);
 
         // GONE rather than INVISIBLE, so an empty tip takes no space.
         if (!TextUtils.isEmpty(res.payResultMessage))
         {
-            fragment.resultTip.setVisibility(View.VISIBLE);
-            fragment.resultTip.setText(res.payResultMessage);
+            this.resultTip.setVisibility(View.VISIBLE);
+            this.resultTip.setText(res.payResultMessage);
         }
         else
         {
-            fragment.resultTip.setVisibility(View.GONE);
+            this.resultTip.setVisibility(View.GONE);
         }
 
         // Buttons and tracking depend on the kind of result
         if (ProcessCodeChecker.isPaySuccess(res.processCode))
         {
-            String viewTitle = fragment.getString(R.string.wepay_bury_pay_success);
-            AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
+            String viewTitle = this.getString(R.string.wepay_bury_pay_success);
+            AppEnvironment.trackScreen(viewTitle, this.state.processType);
             // Only this case shows two buttons: set password, and finish on the right. Every other
             // branch shows a single left button.
             if (res.canSetPayPwd)
             {
-                fragment.leftButton.setVisibility(View.GONE);
-                SpannableString string = TextFormatter.toSpannable(fragment.getString(R.string.wepay_set_paypwd));
-                fragment.setPwdButton.setText(string);
-                fragment.setPwdButton.setOnClickListener(fragment.setPwdListener);
-                fragment.setPwdButton.setVisibility(View.VISIBLE);
-                fragment.rightButton.setVisibility(View.VISIBLE);
-                fragment.rightButton.setText(R.string.wepay_finish);
-                fragment.rightButton.setOnClickListener(fragment.finishListener);
+                this.leftButton.setVisibility(View.GONE);
+                SpannableString string = TextFormatter.toSpannable(this.getString(R.string.wepay_set_paypwd));
+                this.setPwdButton.setText(string);
+                this.setPwdButton.setOnClickListener(this.setPwdListener);
+                this.setPwdButton.setVisibility(View.VISIBLE);
+                this.rightButton.setVisibility(View.VISIBLE);
+                this.rightButton.setText(R.string.wepay_finish);
+                this.rightButton.setOnClickListener(this.finishListener);
             }
             else
             {
-                fragment.setPwdButton.setVisibility(View.GONE);
-                fragment.rightButton.setVisibility(View.GONE);
+                this.setPwdButton.setVisibility(View.GONE);
+                this.rightButton.setVisibility(View.GONE);
                 // The hidden right button loses its listener, so a stale click cannot finish the
                 // activity.
-                fragment.rightButton.setOnClickListener(null);
-                fragment.leftButton.setVisibility(View.VISIBLE);
-                fragment.leftButton.setText(R.string.wepay_finish);
-                fragment.leftButton.setOnClickListener(fragment.finishListener);
+                this.rightButton.setOnClickListener(null);
+                this.leftButton.setVisibility(View.VISIBLE);
+                this.leftButton.setText(R.string.wepay_finish);
+                this.leftButton.setOnClickListener(this.finishListener);
             }
         }
         else if (ProcessCodeChecker.isPayFail(res.processCode))
         {
-            String viewTitle = fragment.getString(R.string.wepay_bury_pay_fail);
-            AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
-            fragment.setPwdButton.setVisibility(View.GONE);
-            fragment.rightButton.setVisibility(View.GONE);
-            fragment.rightButton.setOnClickListener(null);
-            fragment.leftButton.setVisibility(View.VISIBLE);
+            String viewTitle = this.getString(R.string.wepay_bury_pay_fail);
+            AppEnvironment.trackScreen(viewTitle, this.state.processType);
+            this.setPwdButton.setVisibility(View.GONE);
+            this.rightButton.setVisibility(View.GONE);
+            this.rightButton.setOnClickListener(null);
+            this.leftButton.setVisibility(View.VISIBLE);
             // Failures label the button "back" and successes "finish", but both just finish the
             // activity.
-            fragment.leftButton.setText(R.string.wepay_back);
-            fragment.leftButton.setOnClickListener(fragment.finishListener);
+            this.leftButton.setText(R.string.wepay_back);
+            this.leftButton.setOnClickListener(this.finishListener);
         }
         else if (ProcessCodeChecker.isSetPwdSuccess(res.processCode))
         {
-            String viewTitle = fragment.getString(R.string.wepay_bury_set_pwd_success);
-            AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
-            fragment.setPwdButton.setVisibility(View.GONE);
-            fragment.rightButton.setVisibility(View.GONE);
-            fragment.rightButton.setOnClickListener(null);
-            fragment.leftButton.setVisibility(View.VISIBLE);
-            fragment.leftButton.setText(R.string.wepay_finish);
-            fragment.leftButton.setOnClickListener(fragment.finishListener);
+            String viewTitle = this.getString(R.string.wepay_bury_set_pwd_success);
+            AppEnvironment.trackScreen(viewTitle, this.state.processType);
+            this.setPwdButton.setVisibility(View.GONE);
+            this.rightButton.setVisibility(View.GONE);
+            this.rightButton.setOnClickListener(null);
+            this.leftButton.setVisibility(View.VISIBLE);
+            this.leftButton.setText(R.string.wepay_finish);
+            this.leftButton.setOnClickListener(this.finishListener);
         }
         else if (ProcessCodeChecker.isSetPwdFail(res.processCode))
         {
-            String viewTitle = fragment.getString(R.string.wepay_bury_set_pwd_fail);
-            AppEnvironment.trackScreen(viewTitle, fragment.state.processType);
-            fragment.setPwdButton.setVisibility(View.GONE);
-            fragment.rightButton.setVisibility(View.GONE);
-            fragment.rightButton.setOnClickListener(null);
-            fragment.leftButton.setVisibility(View.VISIBLE);
-            fragment.leftButton.setText(R.string.wepay_back);
-            fragment.leftButton.setOnClickListener(fragment.finishListener);
+            String viewTitle = this.getString(R.string.wepay_bury_set_pwd_fail);
+            AppEnvironment.trackScreen(viewTitle, this.state.processType);
+            this.setPwdButton.setVisibility(View.GONE);
+            this.rightButton.setVisibility(View.GONE);
+            this.rightButton.setOnClickListener(null);
+            this.leftButton.setVisibility(View.VISIBLE);
+            this.leftButton.setText(R.string.wepay_back);
+            this.leftButton.setOnClickListener(this.finishListener);
         }
 
         return rootView;
