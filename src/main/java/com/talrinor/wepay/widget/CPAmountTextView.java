@@ -130,33 +130,31 @@ public class CPAmountTextView extends LinearLayout {
 
         if (attrs != null) {
             TypedArray inputTypedArray = context.obtainStyledAttributes(attrs, R.styleable.wepay_input);
-            // Attributes are read by index, so the indexes must follow the attribute order in each
-            // declare-styleable. If missing, the color falls back to black and the sizes to 20, 12
-            // and 16 px.
-            int hintColor = inputTypedArray.getColor(5, Color.BLACK);
+            // If missing, the color falls back to black and the sizes to 20, 12 and 16 px.
+            int hintColor = inputTypedArray.getColor(R.styleable.wepay_input_wepay_input_text_color, Color.BLACK);
             inputTypedArray.recycle();
 
             TypedArray bankcardTypedArray = context.obtainStyledAttributes(attrs, R.styleable.wepay_rich_textview);
-            int integerSize = bankcardTypedArray.getDimensionPixelSize(3, 20);
+            int integerSize = bankcardTypedArray.getDimensionPixelSize(R.styleable.wepay_rich_textview_wepay_integer_size, 20);
             integerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, integerSize);
             integerView.setTextColor(hintColor);
 
-            int dotSize = bankcardTypedArray.getDimensionPixelSize(4, 12);
+            int dotSize = bankcardTypedArray.getDimensionPixelSize(R.styleable.wepay_rich_textview_wepay_decimal_size, 12);
             decimalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dotSize);
             decimalView.setTextColor(hintColor);
 
-            prefix = bankcardTypedArray.getString(0);
-            suffix = bankcardTypedArray.getString(1);
+            prefix = bankcardTypedArray.getString(R.styleable.wepay_rich_textview_wepay_prefix);
+            suffix = bankcardTypedArray.getString(R.styleable.wepay_rich_textview_wepay_suffix);
             suffixView.setTextColor(hintColor);
 
-            int suffixSize = bankcardTypedArray.getDimensionPixelSize(2, 16);
+            int suffixSize = bankcardTypedArray.getDimensionPixelSize(R.styleable.wepay_rich_textview_wepay_suffix_size, 16);
             suffixView.setTextSize(TypedValue.COMPLEX_UNIT_PX, suffixSize);
 
-            int dotTopPadding = bankcardTypedArray.getDimensionPixelSize(6, 0);
+            int dotTopPadding = bankcardTypedArray.getDimensionPixelSize(R.styleable.wepay_rich_textview_wepay_decimal_padding_top, 0);
             decimalView.setPadding(0, dotTopPadding, 0, 0);
 
             // This must come after prefix and suffix are read, because setAmount uses both.
-            String defaultText = bankcardTypedArray.getString(5);
+            String defaultText = bankcardTypedArray.getString(R.styleable.wepay_rich_textview_wepay_default_text);
             setAmount(defaultText);
             bankcardTypedArray.recycle();
         }
