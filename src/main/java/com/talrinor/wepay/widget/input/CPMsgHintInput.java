@@ -118,13 +118,13 @@ public class CPMsgHintInput extends CPEditText {
 //		main text
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 		if(!TextUtils.isEmpty(hint)){
-			SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(hint);
+			SpannableStringBuilder mainSpannableStringBuilder = new SpannableStringBuilder(hint);
 			// Scales the hint back to normal width, for example 1 / 1.9 ≈ 0.53.
-			spannableStringBuilder2.setSpan(
-					new ScaleXSpan(1.0f / getTextScaleX()), 0, spannableStringBuilder2.length(),
+			mainSpannableStringBuilder.setSpan(
+					new ScaleXSpan(1.0f / getTextScaleX()), 0, mainSpannableStringBuilder.length(),
 					SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannableStringBuilder2.setSpan(new TypefaceSpan("default"), 0, spannableStringBuilder2.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannableStringBuilder.append(spannableStringBuilder2);
+			mainSpannableStringBuilder.setSpan(new TypefaceSpan("default"), 0, mainSpannableStringBuilder.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableStringBuilder.append(mainSpannableStringBuilder);
 		}
 //		sub text
 		if(!TextUtils.isEmpty(subHint)){
